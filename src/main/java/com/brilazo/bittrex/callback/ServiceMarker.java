@@ -1,0 +1,7 @@
+package com.brilazo.bittrex.callback;
+
+/**
+ * Empty type with no members.
+ */
+public interface ServiceMarker {
+}

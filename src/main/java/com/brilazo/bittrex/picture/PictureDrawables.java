@@ -1,0 +1,39 @@
+package com.brilazo.bittrex.picture;
+
+import android.content.Context;
+import android.graphics.drawable.PictureDrawable;
+import android.os.Build;
+import android.view.View;
+import android.widget.ImageView;
+
+public class PictureDrawables {
+
+    /**
+     * Always returns a new drawable; the picture comes from PictureLoader, which is given the
+     * cache time.
+     */
+    public static PictureDrawable createDrawable(final Context context, final int resId,
+                                                 final int width, final int height,
+                                                 final int color, final int cacheTime) {
+        PictureResult result = PictureLoader.load(context.getResources(), resId, width, height, color, cacheTime);
+        PictureDrawable drawable = new PictureDrawable(null);
+        drawable.setPicture(result.getPicture());
+        return drawable;
+    }
+
+    public static void loadInto(final Context context, final ImageView view, final int resId,
+                                final int width, final int height,
+                                final int color, final int cacheTime) {
+        // Null context or view is a silent no-op.
+        if (context == null || view == null) return;
+        // With resId 0 the drawable is cleared but loading still continues below.
+        if (resId == 0) view.setImageDrawable(null);
+        PictureDrawable drawable = createDrawable(context, resId, width, height, color, cacheTime);
+        // PictureDrawable is drawn in software, so hardware acceleration is turned off for this
+        // view on API 11 and later.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            view.setLayerType(View.LAYER_TYPE_SOFTWARE, null); // 关闭硬件加速
+        }
+        view.setImageDrawable(drawable);
+    }
+}

@@ -1,0 +1,71 @@
+package com.brilazo.bittrex.service2;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Service-side Binder interface. Codes 1 to 4 map to register, unregister, start and stop. The
+ * methods declare no RemoteException, so callers get no remote errors through this interface.
+ */
+public interface RemoteBinder extends IInterface {
+    void startFetching();
+
+    void stopFetching();
+
+    void registerCallback(IDataCallback callback);
+
+    void unregisterCallback(IDataCallback callback);
+
+    /**
+     * Only a stub exists here, with no proxy and no asInterface, so remote callers must build
+     * parcels by hand in the same order and with the same codes.
+     */
+    public abstract static class RemoteBinderStub extends Binder implements RemoteBinder {
+        public RemoteBinderStub() {
+            this.attachInterface(this, "com.brilazo.bittrex.services.IRemoteBinder");
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case 1:
+                    data.enforceInterface("com.brilazo.bittrex.services.IRemoteBinder");
+                    // The callback arrives as a binder and is turned into a local object or a
+                    // proxy. A null binder yields a null callback.
+                    IBinder data1 = data.readStrongBinder();
+                    this.registerCallback(IDataCallback.DataCallbackStub.asInterface(data1));
+                    reply.writeNoException();
+                    return true;
+                case 2:
+                    data.enforceInterface("com.brilazo.bittrex.services.IRemoteBinder");
+                    IBinder data2 = data.readStrongBinder();
+                    this.unregisterCallback(IDataCallback.DataCallbackStub.asInterface(data2));
+                    reply.writeNoException();
+                    return true;
+                case 3:
+                    data.enforceInterface("com.brilazo.bittrex.services.IRemoteBinder");
+                    this.startFetching();
+                    reply.writeNoException();
+                    return true;
+                case 4:
+                    data.enforceInterface("com.brilazo.bittrex.services.IRemoteBinder");
+                    this.stopFetching();
+                    reply.writeNoException();
+                    return true;
+                // Binder's interface-descriptor query, which is answered with this interface's
+                // descriptor.
+                case 1598968902:
+                    reply.writeString("com.brilazo.bittrex.services.IRemoteBinder");
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.brilazo.bittrex.sort;
+
+import com.brilazo.bittrex.entiy.TickerInfo;
+
+import java.util.Comparator;
+
+public class ValueComparator implements Comparator {
+    private int mode;
+
+    @Override
+    public int compare(Object lhs, Object rhs) {
+        TickerInfo info = (TickerInfo) lhs;
+        TickerInfo rInfo = (TickerInfo) rhs;
+
+        return compareValue(info, rInfo);
+    }
+
+    public ValueComparator(int mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * Never returns 0, even for equal prices, so ties get an order that depends on argument order;
+     * with mode 2 a higher last sorts after a lower one, otherwise before.
+     */
+    public int compareValue(TickerInfo info, TickerInfo rInfo) {
+        int result = 1;
+        if (mode == 2) {
+            if (info.last > rInfo.last) {
+                result = 1;
+            } else {
+                result = -1;
+            }
+        } else {
+            if (info.last < rInfo.last) {
+                result = 1;
+            } else {
+                result = -1;
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,51 @@
+package com.brilazo.bittrex.sort;
+
+import com.brilazo.bittrex.entiy.TickerInfo;
+
+import java.util.Comparator;
+
+public class VolumeComparator implements Comparator {
+    int mode;
+
+    @Override
+    public int compare(Object lhs, Object rhs) {
+        TickerInfo info = (TickerInfo) lhs;
+        TickerInfo rInfo = (TickerInfo) rhs;
+
+        int result = compareVolume(info, rInfo);
+        return result;
+    }
+
+    public VolumeComparator(int mode) {
+        this.mode = mode;
+    }
+
+
+    /**
+     * Returns 0 only when both arguments are the same object; equal changePercent values on
+     * different objects still give -1.
+     */
+    public int compareVolume(TickerInfo info, TickerInfo rInfo) {
+        int result = 1;
+        // Mode 3 puts larger changePercent first (descending); every other mode sorts ascending.
+        if (mode == 3) {
+            if (info == rInfo) {
+                result = 0;
+            } else if (rInfo.changePercent > info.changePercent) {
+                result = 1;
+            } else {
+                result = -1;
+            }
+        } else {
+            if (info == rInfo) {
+                result = 0;
+            } else if (info.changePercent > rInfo.changePercent) {
+                result = 1;
+            } else {
+                result = -1;
+            }
+        }
+
+        return result;
+    }
+}
