@@ -21,6 +21,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -51,9 +52,11 @@ import com.brilazo.bittrex.util.ApiUrls;
 import com.brilazo.bittrex.util.FormatUtils;
 import com.brilazo.bittrex.util.ProxyPreferences;
 import com.brilazo.bittrex.support.HttpManager;
-import com.brilazo.bittrex.util.support.TickerStore;
+import com.brilazo.bittrex.support.TickerStore;
 import com.brilazo.bittrex.view.ProxyRecyclerView;
+import com.brilazo.bittrex.view.navigation.BottomNavigationItem;
 import com.brilazo.bittrex.view.navigation.CustomBottomNavigationView;
+import com.brilazo.bittrex.view.navigation.NavigationListener;
 import com.pridelin.update.UpdateDialogHelper;
 
 import java.io.IOException;
@@ -93,6 +96,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         context = this;
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
+        setupBottomBar();
         // Sets up the HTTP client before any request is made, with no host and port 6666, so
         // requests start without a chosen proxy node.
         HttpManager.getInstance(this).configureProxy(this,null, 6666);
@@ -110,6 +114,36 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Registered here and unregistered in onDestroy; the receiver field is nulled there so it
         // is never unregistered twice.
         registerReceiver(refreshReceiver,filter);
+    }
+
+    /**
+     * Adds the four tabs in showFragment's order; the bar selects the first on its first layout.
+     */
+    private void setupBottomBar() {
+        int selectedColor = ContextCompat.getColor(this, R.color.colorPrimary);
+        int unselectedColor = ContextCompat.getColor(this, R.color.color_price_unselect);
+        int[] icons = {R.raw.ic_market_24px, R.raw.ic_change_24px, R.raw.ic_assets_24px, R.raw.ic_mine_24px};
+        int[] labels = {R.string.tab_market, R.string.tab_change, R.string.tab_assets, R.string.tab_mine};
+        for (int i = 0; i < icons.length; i++) {
+            BottomNavigationItem item = new BottomNavigationItem(this);
+            item.setItemData(icons[i], getString(labels[i]), selectedColor, unselectedColor);
+            mBottomNavigationBar.addTab(item);
+        }
+        mBottomNavigationBar.setOnNavavigationClick(new NavigationListener() {
+            @Override
+            public void onTabSelected(int position) {
+                showFragment(position);
+            }
+
+            @Override
+            public void onTabReselected(int position) {
+            }
+
+            @Override
+            public boolean onTabIntercept(int position) {
+                return false;
+            }
+        });
     }
 
     boolean multiWindowMode = false;
@@ -346,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     fragmentTransaction.hide(hidden);
                 }
 
-                hidden = fragmentManager.findFragmentByTag(mineTag);
+                hidden = fragmentManager.findFragmentByTag(assetsTag);
                 if (hidden != null) {
                     fragmentTransaction.hide(hidden);
                 }

@@ -25,7 +25,7 @@ import com.brilazo.bittrex.adapter.DetailAdapter;
 import com.brilazo.bittrex.entiy.TickerInfo;
 import com.brilazo.bittrex.database.SelfChoiceDao;
 import com.brilazo.bittrex.picture.PictureDrawables;
-import com.brilazo.bittrex.util.cache.TickerStore;
+import com.brilazo.bittrex.support.TickerStore;
 import com.brilazo.bittrex.util.FormatUtils;
 import com.brilazo.bittrex.view.ErrorView;
 import com.brilazo.bittrex.view.MyRecycleView;

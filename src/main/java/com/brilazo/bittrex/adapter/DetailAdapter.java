@@ -38,7 +38,7 @@ import com.brilazo.bittrex.entiy.TimeInterval;
 import com.brilazo.bittrex.picture.PictureDrawables;
 import com.brilazo.bittrex.support.HttpManager;
 import com.brilazo.bittrex.support.KLineMerger;
-import com.brilazo.bittrex.util.support.TickerStore;
+import com.brilazo.bittrex.support.TickerStore;
 import com.brilazo.bittrex.support.ViewUtils;
 import com.brilazo.bittrex.util.ApiUrls;
 import com.brilazo.bittrex.util.Constants;
@@ -119,7 +119,6 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
         return getExtraCount() + buyList.size() + 2;
     }
 
-    @Override
     public boolean isDataEmpty() {
         return buyList == null || buyList.size() == 0;
     }
@@ -325,14 +324,14 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
                             JSONObject buy = buyArray.getJSONObject(i);
                             ChangeInfo ci = new ChangeInfo();
                             ci.price = buy.getDouble("Rate");
-                            ci.quantity = buy.getDouble("Quantity");
+                            ci.volume = buy.getDouble("Quantity");
                             buys.add(ci);
                         }
                         for (int i = 0; i < 10; i++) {
                             JSONObject sell = sellArray.getJSONObject(i);
                             ChangeInfo ci = new ChangeInfo();
                             ci.price = sell.getDouble("Rate");
-                            ci.quantity = sell.getDouble("Quantity");
+                            ci.volume = sell.getDouble("Quantity");
                             sells.add(ci);
                         }
 
@@ -344,11 +343,11 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
                         double sum = 0;
 
                         for (ChangeInfo ci : buys) {
-                            sum += ci.quantity;
-                            buySum += ci.quantity;
+                            sum += ci.volume;
+                            buySum += ci.volume;
                         }
                         for (ChangeInfo ci : sells) {
-                            sum += ci.quantity;
+                            sum += ci.volume;
                         }
                         // Ratio of bid quantity to total quantity over the 10 levels of each side.
                         // For example, buys summing to 30 and sells to 10 give 30/40 = 0.75. If
@@ -380,12 +379,9 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
      * starts both polling loops.
      */
     public class DetailHeadViewHold extends HeaderViewHolder {
-        @BindView
         ChoiceKLineModeView mChoiceModeView;
 
-        @BindView
         View mLoadingBar, choiceUndline;
-        @BindView
         TextView mCurrenPriceView,
                 mCurrenPercentView,
                 mMaxHightPriceView,
@@ -394,24 +390,18 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
                 mVolumeView,
                 mDisplayTime,
                 mRMBPriceView;
-        @BindView
         KChartView mKChartView;
-        @BindView
         ImageView mUpAndDownFlagView;
 
-        @BindView
         View unLine1, unLine2, unLine3, unLine4, unLine5;
 
-        @BindView
         View laySelectPoint;
-        @BindView
         TextView tvSelectOpenPrice,
                 tvSelectClosePrice,
                 tvSelectHightPrice,
                 tvSelectLowPrice,
                 tvSelectVolume,
                 tvSelectTimeStamp;
-        @BindView
         View mStopKcharTouch;
 
         private String symbol;
@@ -471,21 +461,21 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
                 mCurrenPriceView.setEnabled(ticker.changePercent != 0);
                 mVolumeView.setText(FormatUtils.formatWan(ticker.volume));
                 mRMBPriceView.setText(ViewUtils.styleFirstChar(context,
-                        "¥" + FormatUtils.formatDecimals(ticker.rmbPrice, 3),
+                        "¥" + FormatUtils.formatDecimals(ticker.averagePrice, 3),
                         FormatUtils.spToPx(context, 14), R.color.color_detail_rmb));
                 int upcolor = ContextCompat.getColor(context, ticker.changePercent < 0 ? R.color.color_down : R.color.color_up);
                 int flagRes = ticker.changePercent < 0 ? R.raw.ic_trending_down_18px : R.raw.ic_trending_up_18px;
                 int flagSize = FormatUtils.dpToPx(context, 18);
                 PictureDrawables.loadInto(context, mUpAndDownFlagView, flagRes, Color.BLACK, upcolor, flagSize, flagSize);
                 mUpAndDownFlagView.setVisibility(ticker.changePercent != 0 ? View.VISIBLE : View.INVISIBLE);
-                mDisplayTime.setText(FormatUtils.formatTime(ticker.timeStamp, false));
+                mDisplayTime.setText(FormatUtils.formatTime(ticker.timestamp, false));
                 // A prevPrice of 0 is treated as unknown. In that case the change and percent
                 // views keep their previous text.
-                if (ticker.prevPrice != 0) {
-                    if (ticker.last - ticker.prevPrice > 0) {
-                        mUpAndDownPriceView.setText("+" + FormatUtils.formatPrice(ticker.last - ticker.prevPrice));
+                if (ticker.prevClose != 0) {
+                    if (ticker.last - ticker.prevClose > 0) {
+                        mUpAndDownPriceView.setText("+" + FormatUtils.formatPrice(ticker.last - ticker.prevClose));
                     } else {
-                        mUpAndDownPriceView.setText(FormatUtils.formatPrice(ticker.last - ticker.prevPrice));
+                        mUpAndDownPriceView.setText(FormatUtils.formatPrice(ticker.last - ticker.prevClose));
                     }
                     mUpAndDownPriceView.setSelected(ticker.changePercent < 0);
                     mCurrenPercentView.setSelected(ticker.changePercent < 0);
@@ -842,7 +832,6 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
     boolean destroyed;
 
     class ViewHold extends RecyclerView.ViewHolder {
-        @BindView
         TextView buyPriceView, buyCountView, sellCoutView, sellPriceView;
 
         public ViewHold(View itemView) {
@@ -853,11 +842,11 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
         public void bindPrices(ChangeInfo buy, ChangeInfo sell) {
             if (buy != null) {
                 buyPriceView.setText(FormatUtils.formatPrice(buy.price));
-                buyCountView.setText(FormatUtils.formatCount(buy.quantity));
+                buyCountView.setText(FormatUtils.formatCount(buy.volume));
             }
             if (sell != null) {
                 sellPriceView.setText(FormatUtils.formatPrice(sell.price));
-                sellCoutView.setText(FormatUtils.formatCount(sell.quantity));
+                sellCoutView.setText(FormatUtils.formatCount(sell.volume));
             }
 
         }
@@ -865,7 +854,6 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
 
     class ChangeHeadHolder extends RecyclerView.ViewHolder {
 
-        @BindView
         PercentView percentView;
 
         public ChangeHeadHolder(View itemView) {
@@ -879,9 +867,7 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
     }
 
     class FootViewHold extends RecyclerView.ViewHolder {
-        @BindView
         View loadingBar;
-        @BindView
         RelativeLayout contentView;
         int collapsedHeight, expandedHeight;
 

@@ -18,9 +18,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTouch;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.brilazo.bittrex.R;
-import com.brilazo.bittrex.util.support.TickerStore;
+import com.brilazo.bittrex.support.TickerStore;
 import com.brilazo.bittrex.support.ItemDragCallback;
 import com.brilazo.bittrex.util.FormatUtils;
 import com.brilazo.bittrex.entiy.TickerInfo;
@@ -284,7 +284,7 @@ public class EditSelectAdapter extends RecyclerView.Adapter
             // before.
             if (imgName != null)
             {
-                c_2.b(context).a(iconAssetPath(imgName)).a(mIvCoin);
+                Glide.with(context).load(iconAssetPath(imgName)).into(mIvCoin);
             }
         }
 

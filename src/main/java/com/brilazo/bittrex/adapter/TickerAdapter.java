@@ -16,12 +16,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.brilazo.bittrex.R;
 import com.brilazo.bittrex.activitys.DetailActivity;
 import com.brilazo.bittrex.entiy.TickerInfo;
 import com.brilazo.bittrex.picture.PictureDrawables;
-import com.brilazo.bittrex.util.support.TickerStore;
+import com.brilazo.bittrex.support.TickerStore;
 import com.brilazo.bittrex.util.FormatUtils;
 import com.brilazo.bittrex.view.FlashLinearLayout;
 import com.brilazo.bittrex.view.FlashTextView;
@@ -86,7 +86,7 @@ public class TickerAdapter extends BaseHeaderFooterAdapter<TickerInfo> {
         if(null!=holder && holder instanceof TickerViewHolder){
             // Clears the logo request on the recycled image view so a late load cannot land in a
             // row that now shows another coin.
-            c_2.b(context).a(((TickerViewHolder) holder).coinLogoView);
+            Glide.with(context).clear(((TickerViewHolder) holder).coinLogoView);
         }
     }
 
@@ -236,9 +236,9 @@ public class TickerAdapter extends BaseHeaderFooterAdapter<TickerInfo> {
             String url = TickerStore.getInstance(context).getImageName(coinName);
             // A coin with no known image gets the bundled default logo.
             if(null!=url){
-                c_2.b(context).a(assetUrl(url)).a(coinLogoView);
+                Glide.with(context).load(assetUrl(url)).into(coinLogoView);
             }else{
-                c_2.b(context).a(assetUrl("ic_default.webp")).a(coinLogoView);
+                Glide.with(context).load(assetUrl("ic_default.webp")).into(coinLogoView);
             }
         }
     }

@@ -40,8 +40,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             for (TickerInfo info : infos) {
                 ContentValues cv = new ContentValues();
-                cv.put("name", info.marketName);
-                cv.put("pos", info.position);
+                cv.put("name", info.marketKey);
+                cv.put("pos", info.precision);
                 db.insert("self_choice", null, cv);
             }
             db.setTransactionSuccessful();

@@ -68,14 +68,14 @@ public class SelfChoiceDao {
                 db.beginTransaction();
                 for (TickerInfo info : tickerInfos) {
                     ContentValues cv = new ContentValues();
-                    cv.put("pos", info.position);
+                    cv.put("pos", info.precision);
                     int col = db.update("self_choice", cv, "name = ? ", new String[]{info.marketName});
                     // update returns the number of affected rows, so 0 means the name is not
                     // stored yet.
                     if (col <= 0) {
                         cv = new ContentValues();
                         cv.put("name", info.marketName);
-                        cv.put("pos", info.position);
+                        cv.put("pos", info.precision);
                         db.insert("self_choice", null, cv);
                     }
                 }
@@ -137,12 +137,12 @@ public class SelfChoiceDao {
                 while (cursor.moveToNext()) {
                     TickerInfo info = new TickerInfo();
                     info.marketName = cursor.getString(cursor.getColumnIndex("name"));
-                    info.position = cursor.getInt(cursor.getColumnIndex("pos"));
+                    info.precision = cursor.getInt(cursor.getColumnIndex("pos"));
                     // Display fields are not stored and are rebuilt on every read.
-                    info.displayName = info.marketName;
+                    info.marketKey = info.marketName;
                     // Takes the text after the first "-", so "USDT-BTC" gives "BTC". A name
                     // without "-" gives indexOf -1, and the whole name is kept.
-                    info.currency = info.displayName.substring(info.displayName.indexOf("-") + 1);
+                    info.quoteCurrency = info.marketKey.substring(info.marketKey.indexOf("-") + 1);
                     // Placeholder until a price is known.
                     info.priceText = "--";
                     allTickers.add(info);

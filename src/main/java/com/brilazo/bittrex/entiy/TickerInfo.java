@@ -83,6 +83,10 @@ public class TickerInfo implements Parcelable {
      * 涨跌比
      */
     public String changeText;
+    /**
+     * 价格文本
+     */
+    public String priceText;
 
     /**
      * 货币对精度

@@ -73,7 +73,7 @@ public class MarketFragment extends BaseDialogFragment<Map<String, ArrayList<Tic
         mViewPager.setOffscreenPageLimit(4);
         mViewPager.setAdapter(pagerAdapter);
         mTabStrip.setViewPager(mViewPager);
-        mTabStrip.setIsMatchParent(true);
+        mTabStrip.setShouldExpand(true);
         initTabs();
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -98,7 +98,7 @@ public class MarketFragment extends BaseDialogFragment<Map<String, ArrayList<Tic
     }
 
     /**
-     * Only the first attached MarketListFragment found receives the scroll state, not the one
+     * Only the first attached MarketListFragment found receives the sort type, not the one
      * currently on screen.
      */
     public void notifyListFragments(int viewPos) {
@@ -109,7 +109,7 @@ public class MarketFragment extends BaseDialogFragment<Map<String, ArrayList<Tic
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment instanceof MarketListFragment && fragment.isAdded()) {
                 // Only the first attached list fragment is notified
-                ((MarketListFragment) fragment).onListScrollStateChanged(viewPos);
+                ((MarketListFragment) fragment).setSortType(viewPos);
                 return;
             }
         }

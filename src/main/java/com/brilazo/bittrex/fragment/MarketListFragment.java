@@ -38,7 +38,7 @@ import com.brilazo.bittrex.sort.SymbolComparator;
 import com.brilazo.bittrex.sort.ValueComparator;
 import com.brilazo.bittrex.sort.VolumeComparator;
 import com.brilazo.bittrex.support.CachedViewRefresher;
-import com.brilazo.bittrex.util.support.TickerStore;
+import com.brilazo.bittrex.support.TickerStore;
 import com.brilazo.bittrex.support.ViewUtils;
 import com.brilazo.bittrex.util.ApiUrls;
 import com.brilazo.bittrex.util.Constants;

@@ -28,4 +28,20 @@ public class MarketListFragment_ViewBinding implements Unbinder {
     target.mListView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListView'", RecyclerView.class);
     target.mErrorView = Utils.findRequiredViewAsType(source, R.id.error_view, "field 'mErrorView'", ErrorView.class);
   }
+
+  @Override
+  public void unbind() {
+    MarketListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mCoinNameView = null;
+    target.mCoinPriceView = null;
+    target.mCoinUpAndDowView = null;
+    target.mSortNameImageView = null;
+    target.mSortPriceImageView = null;
+    target.mSortUpAndDownImageView = null;
+    target.mListView = null;
+    target.mErrorView = null;
+  }
 }

@@ -7,17 +7,17 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Service-side Binder interface. Codes 1 to 4 map to register, unregister, start and stop. The
- * methods declare no RemoteException, so callers get no remote errors through this interface.
+ * Service-side Binder interface. Codes 1 to 4 map to register, unregister, start and stop. Like
+ * IDataCallback, the methods may throw RemoteException for callers in another process.
  */
 public interface RemoteBinder extends IInterface {
-    void startFetching();
+    void startFetching() throws RemoteException;
 
-    void stopFetching();
+    void stopFetching() throws RemoteException;
 
-    void registerCallback(IDataCallback callback);
+    void registerCallback(IDataCallback callback) throws RemoteException;
 
-    void unregisterCallback(IDataCallback callback);
+    void unregisterCallback(IDataCallback callback) throws RemoteException;
 
     /**
      * Only a stub exists here, with no proxy and no asInterface, so remote callers must build

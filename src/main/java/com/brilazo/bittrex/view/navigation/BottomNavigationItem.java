@@ -68,6 +68,17 @@ public class BottomNavigationItem extends FrameLayout implements NavigationTab {
 
     }
 
+    /**
+     * Sets the raw SVG icon, which setChecked tints in the selected or unselected colour, and the
+     * label.
+     */
+    public void setItemData(int iconRes, CharSequence label, int selectedColor, int unselectedColor) {
+        this.tintAttr = iconRes;
+        this.selectedColor = selectedColor;
+        this.unselectedColor = unselectedColor;
+        labelView.setText(label);
+    }
+
     public void setTextColor(ColorStateList textColor) {
         labelView.setTextColor(textColor);
     }

@@ -135,6 +135,20 @@ public class CustomBottomNavigationView extends FrameLayout {
         }
     }
 
+    /**
+     * Adds a tab at the end; tabs must be added before the first layout. A BottomNavigationItem
+     * takes the bar's shifting mode and item text colour.
+     */
+    public void addTab(NavigationTab tab) {
+        if (tab instanceof BottomNavigationItem) {
+            ((BottomNavigationItem) tab).setShiftingMode(shifting);
+            if (itemTextColor != null) {
+                ((BottomNavigationItem) tab).setTextColor(itemTextColor);
+            }
+        }
+        items.add(tab);
+    }
+
     public void setOnNavavigationClick(NavigationListener listener) {
         this.listener = listener;
     }
