@@ -1,7 +1,7 @@
 #!/bin/sh
 # Build step run by Maven (generate-sources): unpacks the AARs copied into target/aar, puts their
 # classes on the class path, lets Debian's aapt make R and the resource apk, and writes the
-# config Robolectric reads to find them.
+# config Robolectric reads to find them; makes the key of the stand-in servers.
 set -e
 cd "$(dirname "$0")/.."
 base=$(pwd)
@@ -30,3 +30,12 @@ android_resource_apk=$T/resources.ap_
 android_merged_assets=$base/src/main/assets
 android_custom_package=com.brilazo.bittrex
 CONF
+# The stand-in servers' key (names as in stubs/hosts) and the trust store the test JVM reads.
+if [ ! -f "$T/stub-truststore.p12" ]; then
+    keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=bittrex.com \
+        -ext SAN=dns:bittrex.com,dns:yunbi.com,dns:app.updates.example,dns:2017.ip138.com,dns:localhost,ip:127.0.0.1 \
+        -keystore "$T/stub-keystore.p12" -storetype PKCS12 -storepass stubpass -keypass stubpass
+    keytool -exportcert -alias stub -keystore "$T/stub-keystore.p12" -storepass stubpass -file "$T/stub.crt"
+    keytool -importcert -noprompt -alias stub -file "$T/stub.crt" \
+        -keystore "$T/stub-truststore.p12" -storetype PKCS12 -storepass stubpass
+fi

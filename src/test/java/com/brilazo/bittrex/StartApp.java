@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 
 import org.junit.Test;
+import stubs.StubServers;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,8 +28,8 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): launches MainActivity under Robolectric as Android would
- * (service binder registered, storage permission granted), answers the accelerator dialog with
+ * The start command (see README): starts the stand-in servers, launches MainActivity under
+ * Robolectric as Android would (service binder registered, storage permission granted), answers the accelerator dialog with
  * "不使用加速", lets the app run some seconds, prints what each market tab shows and writes
  * target/screenshot.png. It is not a test; the default test run skips it by its name.
  */
@@ -39,6 +40,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServers.start();
         MainActivity activity = AppHost.launchMain();
         run(1);
 

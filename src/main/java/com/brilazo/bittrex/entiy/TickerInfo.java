@@ -335,6 +335,7 @@ public class TickerInfo implements Parcelable {
         more.changePercent = src.changePercent;
         more.changeText = src.changeText;
         more.timestampText = src.timestampText;
+        more.averagePrice = src.averagePrice;
     }
 
     /**

@@ -1,0 +1,50 @@
+package stubs;
+
+import java.io.File;
+
+/**
+ * Starts the stand-in servers for the test JVM (tests and the start command call it, never
+ * the app): the exchange API, the update server with the IP page, and the accelerator node.
+ */
+public class StubServers {
+
+    public static final int PROXY_PORT = 8118;
+
+    private static MarketData market;
+    private static ExchangeServer exchange;
+    private static WebServer web;
+    private static ProxyServer proxy;
+
+    /**
+     * Starts whatever is not running, with the data as the files give it.
+     */
+    public static synchronized void start() throws Exception {
+        market = new MarketData(new File("stubs/data/markets.json"));
+        if (exchange == null) {
+            exchange = new ExchangeServer(market);
+            web = new WebServer(new File("stubs/data/update.json"));
+            proxy = new ProxyServer(PROXY_PORT);
+        }
+        exchange.setData(market);
+        web.reset();
+        exchange.start();
+        web.start();
+        proxy.start();
+    }
+
+    public static MarketData market() {
+        return market;
+    }
+
+    public static ExchangeServer exchange() {
+        return exchange;
+    }
+
+    public static WebServer web() {
+        return web;
+    }
+
+    public static ProxyServer proxy() {
+        return proxy;
+    }
+}

@@ -1,0 +1,142 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the two plain HTTP servers the app calls, on 127.0.0.1:80 and told apart by the
+ * Host header: the update server (the update file from stubs/data/update.json, and the package it
+ * names, sent in slices with its Content-Length) and the IP page, which echoes the caller's
+ * address.
+ */
+public class WebServer {
+
+    static final String UPDATE_HOST = "app.updates.example";
+    static final String UPDATE_PATH = "/appinfo/update/bittrex.json";
+    static final String IP_HOST = "2017.ip138.com";
+
+    private final byte[] apk = new byte[64 * 1024];
+    private volatile String update;
+    private volatile boolean apkBroken;
+    private final AtomicInteger updateRequests = new AtomicInteger();
+    private final AtomicInteger ipRequests = new AtomicInteger();
+    private HttpServer server;
+
+    private final File updateFile;
+
+    public WebServer(File updateFile) throws IOException {
+        this.updateFile = updateFile;
+        new Random(7).nextBytes(apk);
+        reset();
+    }
+
+    /** Back to the update file on disk and a whole package. */
+    public void reset() throws IOException {
+        update = new String(Files.readAllBytes(updateFile.toPath()), StandardCharsets.UTF_8);
+        apkBroken = false;
+    }
+
+    public synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange);
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    /** Replaces the update file the server hands out. */
+    public void setUpdate(String version, boolean force) throws Exception {
+        JSONObject info = new JSONObject(update);
+        info.put("version", version);
+        info.put("forceupdate", force ? "1" : "0");
+        update = info.toString();
+    }
+
+    /** A broken package ends before its Content-Length. */
+    public void setApkBroken(boolean apkBroken) {
+        this.apkBroken = apkBroken;
+    }
+
+    public int updateRequests() {
+        return updateRequests.get();
+    }
+
+    public int ipRequests() {
+        return ipRequests.get();
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        host = host == null ? "" : host.replaceAll(":\\d+$", "");
+        String path = exchange.getRequestURI().getPath();
+        try {
+            if (host.equals(IP_HOST)) {
+                ipRequests.incrementAndGet();
+                String address = exchange.getRemoteAddress().getAddress().getHostAddress();
+                send(exchange, "text/html; charset=utf-8",
+                        ("<html><body>您的IP是：[" + address + "]</body></html>").getBytes(StandardCharsets.UTF_8));
+            } else if (host.equals(UPDATE_HOST) && path.equals(UPDATE_PATH)) {
+                updateRequests.incrementAndGet();
+                send(exchange, "application/json", update.getBytes(StandardCharsets.UTF_8));
+            } else if (host.equals(UPDATE_HOST) && path.equals(URI.create(new JSONObject(update).getString("url")).getPath())) {
+                sendApk(exchange);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    /** Sends the package in 16 slices a tenth of a second apart, as a slow download comes. */
+    private void sendApk(HttpExchange exchange) throws Exception {
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        exchange.sendResponseHeaders(200, apk.length);
+        OutputStream out = exchange.getResponseBody();
+        int slice = apk.length / 16;
+        for (int i = 0; i < 16; i++) {
+            if (apkBroken && i == 8) {
+                exchange.close();
+                return;
+            }
+            out.write(apk, i * slice, slice);
+            out.flush();
+            Thread.sleep(100);
+        }
+        out.close();
+    }
+
+    public int apkLength() {
+        return apk.length;
+    }
+}
