@@ -5,18 +5,28 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brilazo.bittrex.database.SelfChoiceDao;
+import com.brilazo.bittrex.fragment.MarketListFragment;
 import com.brilazo.bittrex.service.BackgroundService;
 import com.brilazo.bittrex.support.HttpManager;
 import com.brilazo.bittrex.support.TickerStore;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -24,13 +34,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays Android's part in starting the app: a new process (the app's singletons empty), storage
- * permission granted as a user would, the real BackgroundService created with its binder
- * registered for MainActivity's bind, MainActivity launched; and lets time pass.
+ * Plays Android's part in starting the app: a new process for each test (the app's singletons
+ * empty, click debouncing reset), storage permission granted as a user would, the real BackgroundService
+ * created with its binder registered for MainActivity's bind, MainActivity launched; and lets
+ * time pass.
  */
 public class AppHost {
 
-    public static MainActivity launchMain() {
+    /**
+     * A new process: called before a test touches the app.
+     */
+    public static void newProcess() {
         for (Class<?> singleton : new Class<?>[]{TickerStore.class, HttpManager.class, SelfChoiceDao.class}) {
             try {
                 Field instance = singleton.getDeclaredField("instance");
@@ -40,6 +54,17 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+        try {
+            // ButterKnife's click debouncing is process-wide.
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static MainActivity launchMain() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BackgroundService service = Robolectric.setupService(BackgroundService.class);
@@ -47,6 +72,32 @@ public class AppHost {
                 new Intent(BackgroundService.actionNewData).setClass(app, BackgroundService.class),
                 new ComponentName(app, BackgroundService.class), service.onBind(null));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static MarketListFragment list(MainActivity activity, String key) {
+        Fragment market = activity.getSupportFragmentManager().findFragmentByTag("market");
+        for (Fragment fragment : market.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof MarketListFragment && key.equals(((MarketListFragment) fragment).getListKey())) {
+                return (MarketListFragment) fragment;
+            }
+        }
+        throw new AssertionError("no list " + key);
+    }
+
+    /** The rows a market tab shows, each as name, price, ¥ price, change. */
+    public static List<List<String>> rows(MainActivity activity, String key) {
+        RecyclerView listView = (RecyclerView) list(activity, key).getView().findViewById(R.id.listview);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            View row = listView.getChildAt(i);
+            rows.add(Arrays.asList(text(row, R.id.tv_coin_name), text(row, R.id.tv_coin_price),
+                    text(row, R.id.tv_rmb_price), text(row, R.id.tv_coin_up_and_down)));
+        }
+        return rows;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /**

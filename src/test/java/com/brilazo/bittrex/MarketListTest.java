@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -53,6 +52,7 @@ public class MarketListTest {
 
     @Before
     public void startServers() throws Exception {
+        AppHost.newProcess();
         StubServers.start();
     }
 
@@ -62,29 +62,15 @@ public class MarketListTest {
     }
 
     private MarketListFragment list(String key) {
-        Fragment market = activity.getSupportFragmentManager().findFragmentByTag("market");
-        for (Fragment fragment : market.getChildFragmentManager().getFragments()) {
-            if (fragment instanceof MarketListFragment && key.equals(((MarketListFragment) fragment).getListKey())) {
-                return (MarketListFragment) fragment;
-            }
-        }
-        throw new AssertionError("no list " + key);
+        return AppHost.list(activity, key);
     }
 
-    /** The rows on screen, each as name, price, ¥ price, change. */
     private List<List<String>> rows(String key) {
-        RecyclerView listView = (RecyclerView) list(key).getView().findViewById(R.id.listview);
-        List<List<String>> rows = new ArrayList<>();
-        for (int i = 0; i < listView.getChildCount(); i++) {
-            View row = listView.getChildAt(i);
-            rows.add(Arrays.asList(text(row, R.id.tv_coin_name), text(row, R.id.tv_coin_price),
-                    text(row, R.id.tv_rmb_price), text(row, R.id.tv_coin_up_and_down)));
-        }
-        return rows;
+        return AppHost.rows(activity, key);
     }
 
     private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return AppHost.text(view, id);
     }
 
     private View errorView(String key) {

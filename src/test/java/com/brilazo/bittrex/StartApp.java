@@ -40,6 +40,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AppHost.newProcess();
         StubServers.start();
         MainActivity activity = AppHost.launchMain();
         run(1);

@@ -28,6 +28,7 @@ public class StartTest {
 
     @Test
     public void startShowsToolbarBottomBarMarketTabAndBindsAfterProxyChoice() {
+        AppHost.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         MainActivity activity = AppHost.launchMain();
         shadowOf(Looper.getMainLooper()).idle();
