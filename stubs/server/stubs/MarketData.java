@@ -107,11 +107,11 @@ public class MarketData {
         return Math.round(value * 1e8) / 1e8;
     }
 
-    /** A trade made now, as a test or the start command may make. */
-    public synchronized void trade(String name, double price, double quantity) {
+    /** A trade at the given time (not before the market's last), as a test may make. */
+    public synchronized void trade(String name, long time, double price, double quantity) {
         extend();
         Market market = markets.get(name);
-        market.add(Math.max(System.currentTimeMillis(), market.times[market.count - 1] + 1), price, quantity);
+        market.add(Math.max(time, market.times[market.count - 1] + 1), price, quantity);
     }
 
     /** Takes a market off the list: the API no longer knows it. */

@@ -159,7 +159,7 @@ public class MarketListTest {
         RecyclerView listView = (RecyclerView) list("BTC").getView().findViewById(R.id.listview);
         final TextView ltcPrice = (TextView) listView.getChildAt(1).findViewById(R.id.tv_coin_price);
         final double newPrice = last("BTC-LTC") * 2;
-        StubServers.market().trade("BTC-LTC", newPrice, 1);
+        StubServers.market().trade("BTC-LTC", System.currentTimeMillis(), newPrice, 1);
         AppHost.waitFor("the new LTC price", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -148,7 +148,8 @@ public class KChartView extends View implements IKChartView {
         if (count == 0 || getWidth() == 0) {
             return;
         }
-        int index = Math.max(0, Math.min(count - 1, (int) (x * count / getWidth())));
+        // The point of the line nearest to the finger.
+        int index = Math.max(0, Math.min(count - 1, Math.round(x * (count - 1) / getWidth())));
         if (index != selectedIndex) {
             selectedIndex = index;
             if (selectedListener != null) {
