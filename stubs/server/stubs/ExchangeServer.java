@@ -27,7 +27,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the exchange's public API over HTTPS on 127.0.0.1:443 (the hosts file points its
  * name here; the key is the one the build made, which the test JVM trusts). Answers
- * getmarketsummaries, GetTicks and getorderbook from MarketData and counts the requests per path.
+ * getmarketsummaries, GetTicks and getorderbook from MarketData, counts the requests per path and
+ * keeps the last Cookie header.
  */
 public class ExchangeServer {
 
@@ -37,6 +38,7 @@ public class ExchangeServer {
     private volatile MarketData data;
     private final Map<String, AtomicInteger> requests = new ConcurrentHashMap<>();
     private volatile String lastSummaries;
+    private volatile String lastCookie;
     private HttpsServer server;
 
     public ExchangeServer(MarketData data) {
@@ -84,6 +86,11 @@ public class ExchangeServer {
         return count == null ? 0 : count.get();
     }
 
+    /** The Cookie header of the last request. */
+    public String lastCookie() {
+        return lastCookie;
+    }
+
     /** The body of the last getmarketsummaries answer. */
     public String lastSummaries() {
         return lastSummaries;
@@ -99,6 +106,7 @@ public class ExchangeServer {
                 query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
+        lastCookie = exchange.getRequestHeaders().getFirst("Cookie");
         AtomicInteger count = requests.putIfAbsent(path, new AtomicInteger(1));
         if (count != null) {
             count.incrementAndGet();
