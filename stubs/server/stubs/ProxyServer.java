@@ -54,6 +54,13 @@ public class ProxyServer {
         accept.start();
     }
 
+    public synchronized void stop() throws IOException {
+        if (serverSocket != null) {
+            serverSocket.close();
+            serverSocket = null;
+        }
+    }
+
     /** The request lines seen, such as "CONNECT bittrex.com:443 HTTP/1.1". */
     public List<String> seen() {
         return seen;

@@ -16,9 +16,31 @@ public class StubServers {
     private static ProxyServer proxy;
 
     /**
+     * Stops this copy's servers. Each Robolectric sandbox loads its own copy of these classes, so
+     * the copy that starts last stops the one before it through the JVM-wide properties.
+     */
+    private static final Runnable STOP = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                exchange.stop();
+                web.stop();
+                proxy.stop();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    };
+
+    /**
      * Starts whatever is not running, with the data as the files give it.
      */
     public static synchronized void start() throws Exception {
+        Object running = System.getProperties().get("stubs.stop");
+        if (running instanceof Runnable && running != STOP) {
+            ((Runnable) running).run();
+        }
+        System.getProperties().put("stubs.stop", STOP);
         market = new MarketData(new File("stubs/data/markets.json"));
         if (exchange == null) {
             exchange = new ExchangeServer(market);

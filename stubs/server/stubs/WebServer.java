@@ -65,6 +65,13 @@ public class WebServer {
         server.start();
     }
 
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     /** Replaces the update file the server hands out. */
     public void setUpdate(String version, boolean force) throws Exception {
         JSONObject info = new JSONObject(update);

@@ -330,9 +330,10 @@ public class UpdateVersionService extends Service {
                     out.write(buf, 0, numread);
                     current += numread;
 
-                    // report progress at most every 500 ms
+                    // report progress at most every 500 ms; the whole file is reported once,
+                    // with its path, after the rename
                     long timeNow = System.currentTimeMillis();
-                    if (sendBroadcast && sendNotification && (timeNow - lastTime > 500)) {
+                    if (sendBroadcast && sendNotification && (timeNow - lastTime > 500) && current < filesize) {
                         int progress = (int) (current * 100 / filesize);
                         sendUpdateMessage(progress, "", isAutoUpdate, type);
                         if (isAutoUpdate) {
