@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import okhttp3.Dispatcher;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,33 +43,42 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHost {
 
+    private static BackgroundService service;
+
     /**
      * A new process: called before a test touches the app.
      */
-    public static void newProcess() {
-        for (Class<?> singleton : new Class<?>[]{TickerStore.class, HttpManager.class, SelfChoiceDao.class}) {
-            try {
-                Field instance = singleton.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
+    public static void newProcess() throws Exception {
+        // The last test's service and requests end with its process.
+        if (service != null) {
+            service.onDestroy();
+            service = null;
+        }
+        HttpManager http = (HttpManager) field(HttpManager.class, "instance").get(null);
+        if (http != null) {
+            Dispatcher dispatcher = http.getClient().dispatcher();
+            dispatcher.cancelAll();
+            for (int i = 0; i < 250 && dispatcher.runningCallsCount() > 0; i++) {
+                Thread.sleep(20);
             }
         }
-        try {
-            // ButterKnife's click debouncing is process-wide.
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        for (Class<?> singleton : new Class<?>[]{TickerStore.class, HttpManager.class, SelfChoiceDao.class}) {
+            field(singleton, "instance").set(null, null);
         }
+        // ButterKnife's click debouncing is process-wide.
+        field(DebouncingOnClickListener.class, "enabled").set(null, true);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     public static MainActivity launchMain() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        BackgroundService service = Robolectric.setupService(BackgroundService.class);
+        service = Robolectric.setupService(BackgroundService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(BackgroundService.actionNewData).setClass(app, BackgroundService.class),
                 new ComponentName(app, BackgroundService.class), service.onBind(null));

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     @Test
-    public void startShowsToolbarBottomBarMarketTabAndBindsAfterProxyChoice() {
+    public void startShowsToolbarBottomBarMarketTabAndBindsAfterProxyChoice() throws Exception {
         AppHost.newProcess();
         Application app = RuntimeEnvironment.getApplication();
         MainActivity activity = AppHost.launchMain();
