@@ -4,7 +4,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.brilazo.bittrex.entiy.ProxyNode;
 import com.brilazo.bittrex.util.ProxyPreferences;
