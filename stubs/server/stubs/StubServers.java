@@ -4,7 +4,7 @@ import java.io.File;
 
 /**
  * Starts the stand-in servers for the test JVM (tests and the start command call it, never
- * the app): the exchange API, the update server with the IP page, and the accelerator node.
+ * the app): the exchange API, the update server with the IP and exchange-rate pages, and the accelerator node.
  */
 public class StubServers {
 
@@ -44,7 +44,7 @@ public class StubServers {
         market = new MarketData(new File("stubs/data/markets.json"));
         if (exchange == null) {
             exchange = new ExchangeServer(market);
-            web = new WebServer(new File("stubs/data/update.json"));
+            web = new WebServer(new File("stubs/data/update.json"), new File("stubs/data/exchange_rate.json"));
             proxy = new ProxyServer(PROXY_PORT);
         }
         exchange.setData(market);

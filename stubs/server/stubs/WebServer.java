@@ -20,34 +20,43 @@ import org.json.JSONObject;
 /**
  * Stand-in for the two plain HTTP servers the app calls, on 127.0.0.1:80 and told apart by the
  * Host header: the update server (the update file from stubs/data/update.json, and the package it
- * names, sent in slices with its Content-Length) and the IP page, which echoes the caller's
- * address.
+ * names, sent in slices with its Content-Length), the IP page, which echoes the caller's
+ * address, and the exchange-rate page, which states the US dollar to yuan rate from
+ * stubs/data/exchange_rate.json.
  */
 public class WebServer {
 
     static final String UPDATE_HOST = "app.updates.example";
     static final String UPDATE_PATH = "/appinfo/update/bittrex.json";
     static final String IP_HOST = "2017.ip138.com";
+    static final String RATE_HOST = "qq.ip138.com";
+    static final String RATE_PATH = "/xml/huilv_zhl.asp";
 
     private final byte[] apk = new byte[64 * 1024];
     private volatile String update;
     private volatile boolean apkBroken;
+    private volatile Double exchangeRate;
     private final AtomicInteger updateRequests = new AtomicInteger();
     private final AtomicInteger ipRequests = new AtomicInteger();
+    private final AtomicInteger rateRequests = new AtomicInteger();
     private HttpServer server;
 
     private final File updateFile;
+    private final File rateFile;
 
-    public WebServer(File updateFile) throws IOException {
+    public WebServer(File updateFile, File rateFile) throws Exception {
         this.updateFile = updateFile;
+        this.rateFile = rateFile;
         new Random(7).nextBytes(apk);
         reset();
     }
 
-    /** Back to the update file on disk and a whole package. */
-    public void reset() throws IOException {
+    /** Back to the update file and the rate on disk and a whole package. */
+    public void reset() throws Exception {
         update = new String(Files.readAllBytes(updateFile.toPath()), StandardCharsets.UTF_8);
         apkBroken = false;
+        exchangeRate = new JSONObject(new String(Files.readAllBytes(rateFile.toPath()), StandardCharsets.UTF_8))
+                .getDouble("USD_CNY");
     }
 
     public synchronized void start() throws IOException {
@@ -85,6 +94,19 @@ public class WebServer {
         this.apkBroken = apkBroken;
     }
 
+    /** The rate the page states; null gives a page with no rate on it. */
+    public void setExchangeRate(Double exchangeRate) {
+        this.exchangeRate = exchangeRate;
+    }
+
+    public Double exchangeRate() {
+        return exchangeRate;
+    }
+
+    public int rateRequests() {
+        return rateRequests.get();
+    }
+
     public int updateRequests() {
         return updateRequests.get();
     }
@@ -103,6 +125,12 @@ public class WebServer {
                 String address = exchange.getRemoteAddress().getAddress().getHostAddress();
                 send(exchange, "text/html; charset=utf-8",
                         ("<html><body>您的IP是：[" + address + "]</body></html>").getBytes(StandardCharsets.UTF_8));
+            } else if (host.equals(RATE_HOST) && path.equals(RATE_PATH)) {
+                rateRequests.incrementAndGet();
+                Double rate = exchangeRate;
+                String text = rate == null ? "汇率暂无" : "1 USD = " + rate + " CNY";
+                send(exchange, "text/html; charset=utf-8",
+                        ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
             } else if (host.equals(UPDATE_HOST) && path.equals(UPDATE_PATH)) {
                 updateRequests.incrementAndGet();
                 send(exchange, "application/json", update.getBytes(StandardCharsets.UTF_8));

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.brilazo.bittrex.fragment.MarketListFragment;
 import com.brilazo.bittrex.service.BackgroundService;
+import com.brilazo.bittrex.support.HttpManager;
+import com.brilazo.bittrex.support.PreferenceUtils;
 import com.brilazo.bittrex.support.TickerStore;
 import com.brilazo.bittrex.util.FormatUtils;
 import com.github.tifezh.kchartlib.helper.DataHelper;
@@ -35,6 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stubs.StubServers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +171,35 @@ public class MarketListTest {
         });
         assertSame(ltcPrice, listView.getChildAt(1).findViewById(R.id.tv_coin_price));
         assertTrue(showsServed("BTC", by("MarketName", 1)).call());
+    }
+
+    @Test
+    public void pricesInYuanFollowTheFetchedRateWhichIsSavedAndKeptWhenAPageHasNone() throws Exception {
+        final double rate = StubServers.web().exchangeRate();
+        assertNotEquals(PreferenceUtils.loadExchangeRate(RuntimeEnvironment.getApplication()), rate, 0.1);
+        start();
+        AppHost.waitFor("the fetched rate", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TickerStore.getInstance(RuntimeEnvironment.getApplication()).getExchangeRate() == rate;
+            }
+        });
+        AppHost.waitFor("BTC rows at that rate", showsServed("BTC", by("MarketName", 1)));
+        assertEquals((float) rate, PreferenceUtils.loadExchangeRate(RuntimeEnvironment.getApplication()), 0);
+
+        AppHost.newProcess();
+        StubServers.web().setExchangeRate(null);
+        final int before = StubServers.web().rateRequests();
+        start();
+        AppHost.waitFor("the page with no rate", 0, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StubServers.web().rateRequests() > before
+                        && HttpManager.getInstance(activity).getClient().dispatcher().runningCallsCount() == 0;
+            }
+        });
+        assertEquals((float) rate, TickerStore.getInstance(activity).getExchangeRate(), 0);
+        assertEquals((float) rate, PreferenceUtils.loadExchangeRate(activity), 0);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.brilazo.bittrex.entiy.TickerInfo;
 import com.brilazo.bittrex.service2.IDataCallback;
 import com.brilazo.bittrex.service2.RemoteBinder;
 import com.brilazo.bittrex.support.HttpManager;
+import com.brilazo.bittrex.support.PreferenceUtils;
 import com.brilazo.bittrex.support.TickerStore;
 import com.brilazo.bittrex.util.ApiUrls;
 import com.brilazo.bittrex.util.Constants;
@@ -20,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -32,13 +35,17 @@ import org.json.JSONObject;
 /**
  * Fetches the market summaries once per refresh delay while fetching is on (from creation on),
  * keeps them in TickerStore grouped by base currency, and reports each fetch to the registered
- * callbacks (10 success, 4 failure) and by broadcast.
+ * callbacks (10 success, 4 failure) and by broadcast. Once per start it also fetches the US dollar
+ * to yuan rate that the ¥ prices use.
  */
 public class BackgroundService extends Service {
 
     public static final String actionNewData = "com.brilazo.bittrex.action_new_data";
     public static final String actionUpdateSuccess = "com.brilazo.bittrex.action_update_success";
     public static final String actionUpdateFailure = "com.brilazo.bittrex.action_update_failure";
+
+    /** The rate as the page states it, e.g. "1 USD = 6.5897 CNY". */
+    private static final Pattern USD_TO_CNY = Pattern.compile("USD\\D*?(\\d+(?:\\.\\d+)?)\\s*CNY");
 
     private final List<IDataCallback> callbacks = new CopyOnWriteArrayList<>();
     private Handler handler;
@@ -79,7 +86,35 @@ public class BackgroundService extends Service {
     public void onCreate() {
         super.onCreate();
         handler = new Handler();
+        fetchExchangeRate();
         startLoop();
+    }
+
+    /**
+     * Puts the fetched rate into TickerStore for the next fetch's ¥ prices and saves it for the
+     * next start; a failed request or a page with no rate keeps the rate the store has.
+     */
+    private void fetchExchangeRate() {
+        HttpManager.getInstance(this).get(ApiUrls.exchangeRateUrl, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    Matcher matcher = USD_TO_CNY.matcher(response.body().string());
+                    if (response.code() == 200 && matcher.find()) {
+                        double rate = Double.parseDouble(matcher.group(1));
+                        TickerStore.getInstance(BackgroundService.this).setExchangeRate(rate);
+                        PreferenceUtils.saveExchangeRate(BackgroundService.this, (float) rate);
+                    }
+                } finally {
+                    response.close();
+                }
+            }
+        });
     }
 
     private void startLoop() {
