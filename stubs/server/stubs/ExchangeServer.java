@@ -28,7 +28,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the exchange's public API over HTTPS on 127.0.0.1:443 (the hosts file points its
  * name here; the key is the one the build made, which the test JVM trusts). Answers
  * getmarketsummaries, GetTicks and getorderbook from MarketData, counts the requests per path and
- * keeps the last Cookie header.
+ * keeps the last Cookie header; requests for the update host go to WebServer's update server.
  */
 public class ExchangeServer {
 
@@ -40,9 +40,12 @@ public class ExchangeServer {
     private volatile String lastSummaries;
     private volatile String lastCookie;
     private HttpsServer server;
+    private final WebServer updates;
 
-    public ExchangeServer(MarketData data) {
+    /** Requests for the update host go to the update server that updates holds. */
+    public ExchangeServer(MarketData data, WebServer updates) {
         this.data = data;
+        this.updates = updates;
     }
 
     public void setData(MarketData data) {
@@ -66,7 +69,12 @@ public class ExchangeServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange);
+                String host = exchange.getRequestHeaders().getFirst("Host");
+                if (host != null && host.replaceAll(":\\d+$", "").equals(WebServer.UPDATE_HOST)) {
+                    updates.answerUpdate(exchange);
+                } else {
+                    answer(exchange);
+                }
             }
         });
         server.setExecutor(Executors.newCachedThreadPool());

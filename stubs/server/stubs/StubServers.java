@@ -43,8 +43,8 @@ public class StubServers {
         System.getProperties().put("stubs.stop", STOP);
         market = new MarketData(new File("stubs/data/markets.json"));
         if (exchange == null) {
-            exchange = new ExchangeServer(market);
             web = new WebServer(new File("stubs/data/update.json"), new File("stubs/data/exchange_rate.json"));
+            exchange = new ExchangeServer(market, web);
             proxy = new ProxyServer(PROXY_PORT);
         }
         exchange.setData(market);

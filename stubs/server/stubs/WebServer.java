@@ -18,11 +18,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the two plain HTTP servers the app calls, on 127.0.0.1:80 and told apart by the
- * Host header: the update server (the update file from stubs/data/update.json, and the package it
- * names, sent in slices with its Content-Length), the IP page, which echoes the caller's
- * address, and the exchange-rate page, which states the US dollar to yuan rate from
- * stubs/data/exchange_rate.json.
+ * Stand-in for the plain HTTP pages the app calls, on 127.0.0.1:80 and told apart by the Host
+ * header: the IP page, which echoes the caller's address, and the exchange-rate page, which
+ * states the US dollar to yuan rate from stubs/data/exchange_rate.json. It also holds the update
+ * server (the update file from stubs/data/update.json, and the package it names, sent in slices
+ * with its Content-Length), which the app reaches over HTTPS through ExchangeServer.
  */
 public class WebServer {
 
@@ -34,7 +34,7 @@ public class WebServer {
 
     private final byte[] apk = new byte[64 * 1024];
     private volatile String update;
-    private volatile boolean apkBroken;
+    private volatile String apkFault;
     private volatile Double exchangeRate;
     private final AtomicInteger updateRequests = new AtomicInteger();
     private final AtomicInteger ipRequests = new AtomicInteger();
@@ -54,7 +54,7 @@ public class WebServer {
     /** Back to the update file and the rate on disk and a whole package. */
     public void reset() throws Exception {
         update = new String(Files.readAllBytes(updateFile.toPath()), StandardCharsets.UTF_8);
-        apkBroken = false;
+        apkFault = null;
         exchangeRate = new JSONObject(new String(Files.readAllBytes(rateFile.toPath()), StandardCharsets.UTF_8))
                 .getDouble("USD_CNY");
     }
@@ -89,9 +89,13 @@ public class WebServer {
         update = info.toString();
     }
 
-    /** A broken package ends before its Content-Length. */
-    public void setApkBroken(boolean apkBroken) {
-        this.apkBroken = apkBroken;
+    /**
+     * How the package goes wrong: "broken" ends before its Content-Length, "stalled" stops
+     * sending halfway for 20 s, "chunked" is whole but sent with no Content-Length, "missing"
+     * answers 404; null sends it whole.
+     */
+    public void setApkFault(String apkFault) {
+        this.apkFault = apkFault;
     }
 
     /** The rate the page states; null gives a page with no rate on it. */
@@ -131,10 +135,24 @@ public class WebServer {
                 String text = rate == null ? "汇率暂无" : "1 USD = " + rate + " CNY";
                 send(exchange, "text/html; charset=utf-8",
                         ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
-            } else if (host.equals(UPDATE_HOST) && path.equals(UPDATE_PATH)) {
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The update server: the update file and the package it names. */
+    void answerUpdate(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        try {
+            if (path.equals(UPDATE_PATH)) {
                 updateRequests.incrementAndGet();
                 send(exchange, "application/json", update.getBytes(StandardCharsets.UTF_8));
-            } else if (host.equals(UPDATE_HOST) && path.equals(URI.create(new JSONObject(update).getString("url")).getPath())) {
+            } else if (path.equals(URI.create(new JSONObject(update).getString("url")).getPath())
+                    && !"missing".equals(apkFault)) {
                 sendApk(exchange);
             } else {
                 exchange.sendResponseHeaders(404, -1);
@@ -156,11 +174,14 @@ public class WebServer {
     /** Sends the package in 16 slices a tenth of a second apart, as a slow download comes. */
     private void sendApk(HttpExchange exchange) throws Exception {
         exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-        exchange.sendResponseHeaders(200, apk.length);
+        exchange.sendResponseHeaders(200, "chunked".equals(apkFault) ? 0 : apk.length);
         OutputStream out = exchange.getResponseBody();
         int slice = apk.length / 16;
         for (int i = 0; i < 16; i++) {
-            if (apkBroken && i == 8) {
+            if ("stalled".equals(apkFault) && i == 8) {
+                Thread.sleep(20000);
+            }
+            if ("broken".equals(apkFault) && i == 8) {
                 exchange.close();
                 return;
             }

@@ -264,6 +264,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call call, final Response response) throws IOException {
                 if (response.code() ==200) {
                     response.body().string();
+                } else {
+                    response.close();
                 }
             }
         });

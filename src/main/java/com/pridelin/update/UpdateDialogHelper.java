@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,13 +37,13 @@ public class UpdateDialogHelper {
         filter.addAction("com.pridelin_weibiaoqing.find_new_version");
         filter.addAction("com.pridelin_weibiaoqing_install_new_version");
         filter.addAction("com.pridelin_weibiaoqing.progress");
-        context.registerReceiver(receiver,filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver,filter);
     }
 
     public void release() {
 
         if (receiver != null) {
-            context.unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
 
         if (checkDialog != null && checkDialog.isShowing()) {

@@ -207,13 +207,17 @@ class UpdateNotifier {
     @SuppressWarnings("deprecation")
     public static void installApk(Context context, String path) {
     	Intent updateIntent = new Intent(Intent.ACTION_VIEW);
-        Uri data = Uri.fromFile(new File(path));
+        File apkfile = new File(path);
+        // from API 24 a file uri in an intent throws; the provider hands the file on instead
+        Uri data = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context,
+                context.getApplicationContext().getPackageName() + ".provider", apkfile) : Uri.fromFile(apkfile);
         updateIntent.setDataAndType(data, "application/vnd.android.package-archive");
         updateIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent intent0=new Intent();
         intent0.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
         intent0.setDataAndType(data, "application/vnd.android.package-archive");
+        intent0.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             try {
                 ((Activity)context).startActivityForResult(intent0, 100);

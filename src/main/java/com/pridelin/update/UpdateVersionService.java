@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -22,7 +23,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.concurrent.Executors;
 
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -89,7 +89,7 @@ public class UpdateVersionService extends Service {
 				intent.putExtra("_path", path);
 				intent.putExtra("_from", msg.arg1);
 				intent.putExtra("_type", msg.arg2);
-				context.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				break;
 				
 			case MSG_DOWNLOAD_FAILED:
@@ -135,7 +135,7 @@ public class UpdateVersionService extends Service {
 				CheckUpdateTask task = new CheckUpdateTask(true, type);
 				
 				if (Build.VERSION.SDK_INT >= 11) {
-					task.executeOnExecutor(Executors.newFixedThreadPool(1), new Void[0]);
+					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				} else {
 					task.execute(new Void[0]);
 				}
@@ -171,7 +171,7 @@ public class UpdateVersionService extends Service {
 	public void checkUpdate(boolean checkAppNeedUpdate, int type){
         CheckUpdateTask task=new CheckUpdateTask(checkAppNeedUpdate);
         if (Build.VERSION.SDK_INT>=11){
-            task.executeOnExecutor(Executors.newFixedThreadPool(1));
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else {
             task.execute();
         }
@@ -210,7 +210,7 @@ public class UpdateVersionService extends Service {
         if (!UpdateNotifier.isWifiAvailable(context)) {
             return;
         }
-        String filename = "http://app.updates.example/appinfo/update/bittrex.json";
+        String filename = "https://app.updates.example/appinfo/update/bittrex.json";
         UpdateInfo info = fetchUpdateInfo(filename);
         if (info != null) {
             String version = "1.0";
@@ -220,16 +220,16 @@ public class UpdateVersionService extends Service {
                 e.printStackTrace();
             }
 
-            if (info.version.compareTo(version) > 0) {
+            if (compareVersions(info.version, version) > 0) {
                 Intent intent = new Intent("com.pridelin_weibiaoqing.find_new_version");
                 intent.putExtra("_type", type);
                 intent.putExtra("_info", info);
-                context.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {
                 //已经是最新版本
                 Intent intent = new Intent("com.pridelin_weibiaoqing.find_new_version");
                 intent.putExtra("_type", type);
-                context.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                 // 自动更新时，不提示，手动检查时提示最新版本
                 if (type != 1) {
@@ -239,7 +239,28 @@ public class UpdateVersionService extends Service {
         } else {
             Intent intent = new Intent("com.pridelin_weibiaoqing.find_new_version");
             intent.putExtra("_type", type);
-            context.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        }
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so 1.10 is newer than 1.9; a missing part
+     * counts as 0. Versions that are not all numbers compare as text.
+     */
+    static int compareVersions(String a, String b) {
+        String[] as = a.split("\\.");
+        String[] bs = b.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+                int x = i < as.length ? Integer.parseInt(as[i].trim()) : 0;
+                int y = i < bs.length ? Integer.parseInt(bs[i].trim()) : 0;
+                if (x != y) {
+                    return x < y ? -1 : 1;
+                }
+            }
+            return 0;
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
         }
     }
 
@@ -304,22 +325,24 @@ public class UpdateVersionService extends Service {
     public synchronized boolean downloadFile(String url, String path, boolean sendBroadcast, boolean sendNotification, boolean isAutoUpdate,
                                              int type) {
         String fileTemp = path + "_temp";
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             HttpURLConnection down = (HttpURLConnection) new URL(url)
                     .openConnection();
             down.setConnectTimeout(CONNECT_TIMEOUT);
-            down.setConnectTimeout(CONNECT_TIMEOUT);
+            down.setReadTimeout(CONNECT_TIMEOUT);
             down.setInstanceFollowRedirects(true);
             long filesize = down.getContentLength(); // 根据响应获取文件大小
 
             long current = 0;
             long lastTime = 0;
             if (down.getResponseCode() == 200) {
-                InputStream in = down.getInputStream();
+                in = down.getInputStream();
                 File f = new File(fileTemp);
                 f.getParentFile().mkdirs();
 
-                FileOutputStream out = new FileOutputStream(f);
+                out = new FileOutputStream(f);
                 byte[] buf = new byte[10240];
 
                 while (true) {
@@ -330,8 +353,8 @@ public class UpdateVersionService extends Service {
                     out.write(buf, 0, numread);
                     current += numread;
 
-                    // report progress at most every 500 ms; the whole file is reported once,
-                    // with its path, after the rename
+                    // report progress at most every 500 ms while the size is known; the whole file
+                    // is reported once, with its path, after the rename
                     long timeNow = System.currentTimeMillis();
                     if (sendBroadcast && sendNotification && (timeNow - lastTime > 500) && current < filesize) {
                         int progress = (int) (current * 100 / filesize);
@@ -340,7 +363,7 @@ public class UpdateVersionService extends Service {
                             Intent intent = new Intent("com.pridelin_weibiaoqing.progress");
                             intent.putExtra("_type", type);
                             intent.putExtra("_pro", progress);
-                            sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         }
                         lastTime = timeNow;
                     }
@@ -349,7 +372,8 @@ public class UpdateVersionService extends Service {
                 in.close();
 
                 File tempFile = new File(fileTemp);
-                if (tempFile.length() == filesize) {
+                // a server that sends no length (-1) has sent the whole file once the stream ends
+                if (filesize < 0 || tempFile.length() == filesize) {
                     boolean r = tempFile.renameTo(new File(path));
 
                     if (sendBroadcast && sendNotification) {
@@ -367,10 +391,23 @@ public class UpdateVersionService extends Service {
                     }
                     return false;
                 }
+            } else {
+                sendDownloadFailed(url);
             }
         } catch (Exception e) {
             e.printStackTrace();
             sendDownloadFailed(url);
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }

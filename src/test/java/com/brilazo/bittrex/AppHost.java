@@ -21,6 +21,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.Dispatcher;
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     private static BackgroundService service;
+    private static ActivityController<MainActivity> main;
 
     /**
      * A new process: called before a test touches the app.
@@ -82,7 +84,13 @@ public class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(BackgroundService.actionNewData).setClass(app, BackgroundService.class),
                 new ComponentName(app, BackgroundService.class), service.onBind(null));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main.get();
+    }
+
+    /** Recreates the last launched MainActivity, as a rotation does. */
+    public static MainActivity recreateMain() {
+        return main.recreate().get();
     }
 
     public static MarketListFragment list(MainActivity activity, String key) {

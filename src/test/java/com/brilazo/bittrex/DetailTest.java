@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brilazo.bittrex.activitys.DetailActivity;
 import com.brilazo.bittrex.adapter.DetailAdapter;
+import com.brilazo.bittrex.support.KLineMerger;
 import com.brilazo.bittrex.support.TickerStore;
 import com.brilazo.bittrex.util.FormatUtils;
 import com.github.tifezh.kchartlib.chart.Entity.KChartAdapter;
@@ -36,9 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -211,13 +214,14 @@ public class DetailTest {
             AppHost.waitFor(choice[1] + " candles", chartShows((String) choice[1], (Integer) choice[2]));
         }
 
-        // One candle for the bars before the first quarter hour, then one from each quarter hour.
+        // One candle for the bars before the first quarter hour, if any, then one from each
+        // quarter hour.
         JSONArray fives = served(StubServers.market().ticks(MARKET, "fiveMin"));
         Calendar calendar = Calendar.getInstance();
-        int quarters = 1;
+        int quarters = 0;
         for (int i = 0; i < fives.length(); i++) {
             calendar.setTime(stamp("yyyy-MM-dd'T'HH:mm:ss", fives.getJSONObject(i).getString("T")));
-            quarters += calendar.get(Calendar.MINUTE) % 15 == 0 ? 1 : 0;
+            quarters += calendar.get(Calendar.MINUTE) % 15 == 0 || i == 0 ? 1 : 0;
         }
         choose(R.string.line_15_minute);
         AppHost.waitFor("15 minute candles", chartShows("fiveMin", quarters));
@@ -225,6 +229,26 @@ public class DetailTest {
             calendar.setTimeInMillis(chart().getItem(i).time);
             assertEquals(0, calendar.get(Calendar.MINUTE) % 15);
         }
+
+        // Bars that start on a quarter hour make one candle from each quarter hour, and no more.
+        long quarterHour = TimeUnit.MINUTES.toMillis(15);
+        long start = System.currentTimeMillis() / quarterHour * quarterHour - 4 * quarterHour;
+        List<KLineEntity> bars = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            KLineEntity bar = new KLineEntity();
+            bar.time = start + i * TimeUnit.MINUTES.toMillis(5);
+            bar.openPrice = bar.minLowPrice = 10 + i;
+            bar.closePrice = bar.maxHeightPrice = 11 + i;
+            bar.bVolume = 1;
+            bars.add(bar);
+        }
+        List<KLineEntity> merged = KLineMerger.mergeQuarterHour(bars);
+        assertEquals(2, merged.size());
+        assertEquals(start, merged.get(0).time);
+        assertEquals(13, merged.get(0).closePrice, 0);
+        assertEquals(13, merged.get(0).maxHeightPrice, 0);
+        assertEquals(start + quarterHour, merged.get(1).time);
+        assertEquals(16, merged.get(1).closePrice, 0);
     }
 
     /** Taps a period tab by id, or a minute choice of the popup by its label. */

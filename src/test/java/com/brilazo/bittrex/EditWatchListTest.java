@@ -1,5 +1,8 @@
 package com.brilazo.bittrex;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -23,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubs.StubServers;
@@ -136,6 +141,17 @@ public class EditWatchListTest {
         assertEquals(Arrays.asList("USDT-LTC", "USDT-BTC", "BTC-ETH"), shown());
         drag(2, 1);
         assertEquals(Arrays.asList("USDT-LTC", "BTC-ETH", "USDT-BTC"), shown());
+        // Two more drags, of two other rows, that end in the same order; each row gets its own
+        // white background back.
+        drag(2, 1);
+        drag(2, 1);
+        assertEquals(Arrays.asList("USDT-LTC", "BTC-ETH", "USDT-BTC"), shown());
+        Set<Drawable> backgrounds = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            backgrounds.add(list().getChildAt(i).getBackground());
+            assertEquals(Color.WHITE, ((ColorDrawable) list().getChildAt(i).getBackground()).getColor());
+        }
+        assertEquals(3, backgrounds.size());
         // Nothing is written before the save.
         assertEquals(Arrays.asList("USDT-BTC", "USDT-ETH", "BTC-ETH", "USDT-LTC"), WatchListTest.stored());
 

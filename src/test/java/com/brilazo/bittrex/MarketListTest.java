@@ -4,17 +4,26 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brilazo.bittrex.entiy.TickerInfo;
 import com.brilazo.bittrex.fragment.MarketListFragment;
 import com.brilazo.bittrex.service.BackgroundService;
+import com.brilazo.bittrex.sort.ValueComparator;
+import com.brilazo.bittrex.sort.VolumeComparator;
 import com.brilazo.bittrex.support.HttpManager;
 import com.brilazo.bittrex.support.PreferenceUtils;
 import com.brilazo.bittrex.support.TickerStore;
 import com.brilazo.bittrex.util.FormatUtils;
+import com.brilazo.bittrex.view.FlashLinearLayout;
 import com.github.tifezh.kchartlib.helper.DataHelper;
 
 import org.json.JSONArray;
@@ -296,6 +305,54 @@ public class MarketListTest {
                 assertEquals(icon == (Integer) tap[2] ? View.VISIBLE : View.GONE, header.findViewById(icon).getVisibility());
             }
         }
+    }
+
+    @Test
+    public void sortingKeepsTheOrderOfEqualPricesAndChanges() {
+        TickerInfo first = new TickerInfo();
+        TickerInfo second = new TickerInfo();
+        first.last = second.last = 0.5;
+        first.changePercent = second.changePercent = 2;
+        for (Comparator<?> order : new Comparator<?>[]{new ValueComparator(1), new ValueComparator(2),
+                new VolumeComparator(3), new VolumeComparator(4)}) {
+            List<TickerInfo> tickers = new ArrayList<>(Arrays.asList(first, second));
+            @SuppressWarnings("unchecked")
+            Comparator<TickerInfo> byTicker = (Comparator<TickerInfo>) order;
+            Collections.sort(tickers, byTicker);
+            assertSame(first, tickers.get(0));
+        }
+    }
+
+    @Test
+    public void yuanPricesBelowOneThousandthKeepTheirDecimals() {
+        assertEquals("0.000", FormatUtils.formatDecimals(0.0001234, 3));
+        assertEquals("0.0001234", FormatUtils.formatDecimals(0.0001234, 8));
+    }
+
+    /** Records the colour of each rectangle drawn, as a background or a flash is. */
+    private static class RectColours extends Canvas {
+        final List<Integer> colours = new ArrayList<>();
+
+        @Override
+        public void drawRect(Rect rect, Paint paint) {
+            colours.add(paint.getColor());
+        }
+    }
+
+    @Test
+    public void aRowFlashShowsOverTheRowBackground() {
+        View row = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.item_ticker_layout, null);
+        row.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 400, row.getMeasuredHeight());
+        FlashLinearLayout content = (FlashLinearLayout) row.findViewById(R.id.content);
+        content.startFlash(Color.GREEN);
+        // a second into the flash, which is then fully shown
+        content.getAnimation().setStartTime(-1000);
+        RectColours canvas = new RectColours();
+        row.draw(canvas);
+        // the background, then the flash over it, then the rest of the row
+        assertEquals(Color.WHITE, (int) canvas.colours.get(0));
+        assertEquals(Color.GREEN & 0xFFFFFF, canvas.colours.get(1) & 0xFFFFFF);
     }
 
     @Test

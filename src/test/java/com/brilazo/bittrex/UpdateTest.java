@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubs.StubServers;
@@ -129,9 +130,13 @@ public class UpdateTest {
         assertEquals("content", install.getData().getScheme());
         assertEquals("com.brilazo.bittrex.provider", install.getData().getAuthority());
 
+        // The installer gets the package through the provider too: a file uri throws from API 24.
         Intent installer = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        File apk = new File(installer.getData().getPath());
+        assertEquals(install.getData(), installer.getData());
+        Field dir = Class.forName("com.pridelin.update.UpdateNotifier").getField("UPDATE_DIR");
+        dir.setAccessible(true);
+        File apk = new File(dir.get(null) + "update/" + installer.getData().getLastPathSegment());
         assertEquals(StubServers.web().apkLength(), apk.length());
         assertFalse(activity.isFinishing());
     }
@@ -166,6 +171,14 @@ public class UpdateTest {
     }
 
     @Test
+    public void versionsCompareByNumberSo1_10IsNewerThan1_9() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        StubServers.web().setUpdate("1.10", false);
+        launch();
+        assertEquals("发现新版本,是否更新?", message(updateDialog()));
+    }
+
+    @Test
     public void equalVersionShowsNoDialog() throws Exception {
         StubServers.web().setUpdate("1.0", false);
         final int before = StubServers.web().updateRequests();
@@ -192,19 +205,42 @@ public class UpdateTest {
         assertNotNull("still the accelerator dialog", ShadowDialog.getLatestDialog().findViewById(R.id.list));
     }
 
-    @Test
-    public void failedDownloadShowsTheRetryNotification() throws Exception {
-        StubServers.web().setApkBroken(true);
-        launch();
-        updateNow(updateDialog());
-        AppHost.waitFor("the retry notification", new Callable<Boolean>() {
+    private void waitForNotification(final String text) throws Exception {
+        AppHost.waitFor("the notification " + text, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return notification() != null && "下载失败,点击重新下载".equals(text(notification()));
+                return notification() != null && text.equals(text(notification()));
             }
         });
+    }
+
+    /** Taps the retry notification, which hands the service the download again. */
+    private void retry() {
         Intent retry = shadowOf(notification().contentIntent).getSavedIntent();
         assertEquals("com_pridelin_weibiaoqing.redown.action", retry.getAction());
         assertEquals(UpdateVersionService.class.getName(), retry.getComponent().getClassName());
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        service.onStartCommand(retry, 0, ++startId);
+    }
+
+    @Test
+    public void failedDownloadsShowTheRetryNotificationAndAPackageWithNoLengthInstalls() throws Exception {
+        StubServers.web().setApkFault("broken");
+        launch();
+        updateNow(updateDialog());
+        waitForNotification("下载失败,点击重新下载");
+
+        StubServers.web().setApkFault("missing");
+        retry();
+        waitForNotification("下载失败,点击重新下载");
+
+        // a server that stops sending fails after the read timeout
+        StubServers.web().setApkFault("stalled");
+        retry();
+        waitForNotification("下载失败,点击重新下载");
+
+        StubServers.web().setApkFault("chunked");
+        retry();
+        waitForNotification("下载完成,点击安装");
     }
 }

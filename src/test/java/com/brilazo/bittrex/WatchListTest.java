@@ -154,6 +154,34 @@ public class WatchListTest {
     }
 
     @Test
+    public void deleteConfirmedAfterTheListWasResortedRemovesTheTappedMarket() throws Exception {
+        start();
+        AppHost.waitFor("the stored markets", watchListShows(activity, Arrays.asList("USDT-BTC", "USDT-ETH", "BTC-ETH")));
+        listView().getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // While the dialog is open the rows are sorted by ascending price (two taps 300 ms apart).
+        View list = AppHost.list(activity, Constants.selfChoiceKey).getView();
+        list.findViewById(R.id.rl_coin_price).performClick();
+        Thread.sleep(350);
+        list.findViewById(R.id.rl_coin_price).performClick();
+        AppHost.waitFor("the rows by ascending price", 0, watchListShows(activity, Arrays.asList("BTC-ETH", "USDT-ETH", "USDT-BTC")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor("the row to go", 0, watchListShows(activity, Arrays.asList("BTC-ETH", "USDT-ETH")));
+        assertEquals(Arrays.asList("USDT-ETH", "BTC-ETH"), stored());
+    }
+
+    @Test
+    public void afterARotationASortStillTurnsTheToolbarButtonToCancelSort() throws Exception {
+        start();
+        AppHost.waitFor("the stored markets", watchListShows(activity, Arrays.asList("USDT-BTC", "USDT-ETH", "BTC-ETH")));
+        activity = AppHost.recreateMain();
+        AppHost.chooseNoProxy();
+        AppHost.waitFor("the stored markets again", watchListShows(activity, Arrays.asList("USDT-BTC", "USDT-ETH", "BTC-ETH")));
+        AppHost.list(activity, Constants.selfChoiceKey).getView().findViewById(R.id.rl_coin_price).performClick();
+        assertEquals("取消排序", editButton().getText().toString());
+    }
+
+    @Test
     public void sortTurnsTheToolbarButtonToCancelSortWhichRestoresTheStoredOrder() throws Exception {
         start();
         AppHost.waitFor("the stored markets", watchListShows(activity, Arrays.asList("USDT-BTC", "USDT-ETH", "BTC-ETH")));

@@ -42,10 +42,11 @@ public class BaseWebActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Loads a blank page and stops loading before detaching, so the page stops running once
-        // the screen is gone.
+        // the screen is gone; then the web view is destroyed.
         webView.loadUrl("about:blank");
         webView.stopLoading();
         webView.removeAllViews();
         mFramenContetnt.removeView(webView);
+        webView.destroy();
     }
 }

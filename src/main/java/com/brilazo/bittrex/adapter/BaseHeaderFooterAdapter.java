@@ -63,11 +63,11 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
     }
 
     /**
-     * Clears the previous list before replacing it, so a caller that passes the same list instance
-     * ends up with an empty list.
+     * Clears the previous list before replacing it, unless the caller passes the same list
+     * instance back.
      */
     public void setItems(List<T> items) {
-        if (this.items != null) {
+        if (this.items != null && this.items != items) {
             this.items.clear();
         }
         this.items = items;
@@ -99,9 +99,9 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
         if (viewType == TYPE_HEADER) {
             viewHolder = createHeaderViewHolder(parent, viewType);
         } else if (viewType == TYPE_FOOTER) {
-            // The footer is inflated without a parent, so its root layout params from XML are not
-            // applied.
-            View v = View.inflate(context, R.layout.item_foot_view_layout, null);
+            // Inflated against the list, without attaching, so its root layout params from XML
+            // apply.
+            View v = inflater.inflate(R.layout.item_foot_view_layout, parent, false);
             viewHolder = new FooterViewHolder(v);
         } else {
             viewHolder = createItemViewHolder(parent, viewType);

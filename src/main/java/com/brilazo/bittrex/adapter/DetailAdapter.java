@@ -302,12 +302,15 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
         Request httpRequest = new Request.Builder().url(url).build();
         try {
             Response response = HttpManager.getInstance(context).getClient().newCall(httpRequest).execute();
-            // A non-200 reply, an empty body or success=false sends no data, but the next poll is
-            // still scheduled below.
+            // A non-200 reply (closed unread), an empty body or success=false sends no data, but
+            // the next poll is still scheduled below.
             if (response != null && response.code() == 200) {
                 // Checked before reading the body, so a destroyed adapter neither parses the reply
-                // nor posts message 4.
-                if (destroyed) return;
+                // nor posts message 4; the unread reply is closed.
+                if (destroyed) {
+                    response.close();
+                    return;
+                }
                 String json = response.body().string();
                 if (!TextUtils.isEmpty(json)) {
                     JSONObject object = new JSONObject(json);
@@ -356,6 +359,8 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
                         handler.sendMessage(handler.obtainMessage(4, data));
                     }
                 }
+            } else if (response != null) {
+                response.close();
             }
             // This is the only place that reschedules the depth poll. The poll stops only when
             // cancelAll removes message 5 or when destroyed makes requestDepth return early.
@@ -785,7 +790,9 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
                     e.printStackTrace();
                 }
             } else {
-                // Non-200 replies retry after 5 seconds, whatever period is selected.
+                // Non-200 replies are closed unread and retry after 5 seconds, whatever period is
+                // selected.
+                response.close();
                 handler.sendEmptyMessageDelayed(2, 5 * 1000);
             }
         }

@@ -89,9 +89,9 @@ public class EditSelectAdapter extends RecyclerView.Adapter
      */
     public void setTickers(List<TickerInfo> tickers)
     {
-        // Clears the old list before replacing the reference. If a caller passes the list already
-        // held, it is emptied.
-        if (this.tickers != null)
+        // Clears the old list before replacing the reference, unless the caller passes the list
+        // already held.
+        if (this.tickers != null && this.tickers != tickers)
         {
             this.tickers.clear();
         }
@@ -280,11 +280,14 @@ public class EditSelectAdapter extends RecyclerView.Adapter
             coinName = coinNames.length <= 1 ? coinNames[0] : coinNames[1];
             String imgName = TickerStore.getInstance(context).getImageName(coinName);
 
-            // No image name means no icon is loaded, and the view keeps whatever icon it showed
-            // before.
+            // No image name means no icon is loaded, and the icon a recycled row showed is cleared.
             if (imgName != null)
             {
                 Glide.with(context).load(iconAssetPath(imgName)).into(mIvCoin);
+            }
+            else
+            {
+                Glide.with(context).clear(mIvCoin);
             }
         }
 

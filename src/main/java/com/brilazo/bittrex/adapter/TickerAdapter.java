@@ -118,7 +118,7 @@ public class TickerAdapter extends BaseHeaderFooterAdapter<TickerInfo> {
         private Context context;
         boolean altNameMode;
 
-        @OnClick
+        @OnClick(R.id.btn_delete)
         public void onDelete(){
             if(null!=deleteListener){
                 deleteListener.onItemDelete(getAdapterPosition());

@@ -160,14 +160,16 @@ public class SelfChoiceDao {
      * Matches on the exact name, so true means at least one row has it.
      */
     public boolean hasTicker(String marketName) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.query("self_choice", null, "name = ?", new String[]{marketName}, null, null, null);
-        boolean isExist = false;
-        if (null != cursor && cursor.getCount() > 0) {
-            isExist = true;
+        synchronized (lock) {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            Cursor cursor = db.query("self_choice", null, "name = ?", new String[]{marketName}, null, null, null);
+            boolean isExist = false;
+            if (null != cursor && cursor.getCount() > 0) {
+                isExist = true;
+            }
+            closeResources(db, cursor);
+            return isExist;
         }
-        closeResources(db, cursor);
-        return isExist;
     }
 
     /**

@@ -130,9 +130,9 @@ public class MarketFragment extends BaseDialogFragment<Map<String, ArrayList<Tic
         if (pagerAdapter != null) {
             List<Fragment> fragments = getChildFragmentManager().getFragments();
             if (fragments == null) return;
-            // Assumes at least four child fragments exist; fewer throws IndexOutOfBoundsException,
-            // and non-list fragments at those indices are skipped.
-            for (int i = 0; i < 4; i++) {
+            // Reads the first four child fragments, or fewer while the pager has not made them
+            // all yet; non-list fragments at those indices are skipped.
+            for (int i = 0; i < 4 && i < fragments.size(); i++) {
                 Fragment fragment = fragments.get(i);
                 if (MarketListFragment.class.isInstance(fragment)) {
                     String marketName = ((MarketListFragment) fragment).getListKey();
@@ -156,7 +156,7 @@ public class MarketFragment extends BaseDialogFragment<Map<String, ArrayList<Tic
     /**
      * FragmentPagerAdapter only calls getItem the first time a position is needed; after that the
      * manager reuses its own instances, so these prebuilt fragments may not be the ones shown
-     * after recreation.
+     * after recreation; instantiateItem gives the listener to whichever one is shown.
      */
     static class MarketPagerAdapter extends FragmentPagerAdapter {
 
@@ -196,6 +196,13 @@ public class MarketFragment extends BaseDialogFragment<Map<String, ArrayList<Tic
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            ((MarketListFragment) fragment).setStateListener(listener);
+            return fragment;
         }
 
         @Override

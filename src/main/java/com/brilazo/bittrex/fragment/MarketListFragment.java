@@ -207,11 +207,13 @@ public class MarketListFragment extends BaseDialogFragment<List<TickerInfo>> {
 
             @Override
             public void onItemDelete(final int position) {
-                // The position is checked before the dialog opens; it is not checked again when OK
-                // is pressed.
+                // The position is checked and its ticker taken before the dialog opens; when OK is
+                // pressed the row is found again by name, as the list may have been reloaded or
+                // re-sorted meanwhile.
                 if (position < 0 || position >= adapter.getItemCount()) {
                     return;
                 }
+                final TickerInfo info = adapter.getItems().get(position);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle).setMessage(R.string.dialog_msg_delete).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -219,9 +221,14 @@ public class MarketListFragment extends BaseDialogFragment<List<TickerInfo>> {
                     public void onClick(DialogInterface dialog, int which) {
                         // The row is removed from the database before it is removed from the
                         // adapter.
-                        TickerInfo info = adapter.getItems().get(position);
                         SelfChoiceDao.getInstance(context).removeTicker(info);
-                        adapter.removeItem(position);
+                        List<TickerInfo> items = adapter.getItems();
+                        for (int i = 0; items != null && i < items.size(); i++) {
+                            if (info.marketName.equals(items.get(i).marketName)) {
+                                adapter.removeItem(i);
+                                break;
+                            }
+                        }
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 

@@ -229,9 +229,11 @@ public class PopupMenu {
                         viewHolder.title.setTextSize(tSize);
                     }
                     viewHolder.container.setEnabled(item.isEnabled());
-                    // A recycled row keeps its previous listener when this item has none.
+                    // A recycled row drops its previous listener when this item has none.
                     if (item.getClickListener() != null) {
                         viewHolder.container.setOnClickListener(item.getClickListener());
+                    } else {
+                        viewHolder.container.setOnClickListener(null);
                     }
                 }
             }

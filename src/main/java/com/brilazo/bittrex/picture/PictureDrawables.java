@@ -26,8 +26,11 @@ public class PictureDrawables {
                                 final int color, final int cacheTime) {
         // Null context or view is a silent no-op.
         if (context == null || view == null) return;
-        // With resId 0 the drawable is cleared but loading still continues below.
-        if (resId == 0) view.setImageDrawable(null);
+        // With resId 0 the drawable is only cleared.
+        if (resId == 0) {
+            view.setImageDrawable(null);
+            return;
+        }
         PictureDrawable drawable = createDrawable(context, resId, width, height, color, cacheTime);
         // PictureDrawable is drawn in software, so hardware acceleration is turned off for this
         // view on API 11 and later.

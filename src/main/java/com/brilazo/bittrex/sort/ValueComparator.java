@@ -20,21 +20,21 @@ public class ValueComparator implements Comparator {
     }
 
     /**
-     * Never returns 0, even for equal prices, so ties get an order that depends on argument order;
-     * with mode 2 a higher last sorts after a lower one, otherwise before.
+     * Returns 0 for equal prices; with mode 2 a higher last sorts after a lower one, otherwise
+     * before.
      */
     public int compareValue(TickerInfo info, TickerInfo rInfo) {
-        int result = 1;
+        int result = 0;
         if (mode == 2) {
             if (info.last > rInfo.last) {
                 result = 1;
-            } else {
+            } else if (info.last < rInfo.last) {
                 result = -1;
             }
         } else {
             if (info.last < rInfo.last) {
                 result = 1;
-            } else {
+            } else if (info.last > rInfo.last) {
                 result = -1;
             }
         }

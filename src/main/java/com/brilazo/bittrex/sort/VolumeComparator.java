@@ -22,18 +22,17 @@ public class VolumeComparator implements Comparator {
 
 
     /**
-     * Returns 0 only when both arguments are the same object; equal changePercent values on
-     * different objects still give -1.
+     * Returns 0 for the same object and for equal changePercent values.
      */
     public int compareVolume(TickerInfo info, TickerInfo rInfo) {
-        int result = 1;
+        int result = 0;
         // Mode 3 puts larger changePercent first (descending); every other mode sorts ascending.
         if (mode == 3) {
             if (info == rInfo) {
                 result = 0;
             } else if (rInfo.changePercent > info.changePercent) {
                 result = 1;
-            } else {
+            } else if (rInfo.changePercent < info.changePercent) {
                 result = -1;
             }
         } else {
@@ -41,7 +40,7 @@ public class VolumeComparator implements Comparator {
                 result = 0;
             } else if (info.changePercent > rInfo.changePercent) {
                 result = 1;
-            } else {
+            } else if (info.changePercent < rInfo.changePercent) {
                 result = -1;
             }
         }

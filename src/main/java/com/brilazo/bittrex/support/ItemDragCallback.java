@@ -2,6 +2,7 @@ package com.brilazo.bittrex.support;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -88,8 +89,8 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
                                   final int actionState) {
         // We only want the active item to change
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-            // The original background is captured once, on the first selection, and reused for
-            // every later item. -1 in originalColor means no color has been captured.
+            // Each selected item's own background is captured, and clearView restores it and
+            // forgets it. -1 in originalColor means no color has been captured.
             if (originalBackground == null && originalColor == -1) {
                 final Drawable originalBackground = viewHolder.itemView.getBackground();
                 if (originalBackground == null) {
@@ -99,7 +100,8 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
                 }
             }
 
-            viewHolder.itemView.setBackgroundColor(Color.LTGRAY);
+            // A new drawable, as setBackgroundColor would recolour the captured one in place.
+            viewHolder.itemView.setBackgroundDrawable(new ColorDrawable(Color.LTGRAY));
         }
         super.onSelectedChanged(viewHolder, actionState);
     }
@@ -115,6 +117,8 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
         if (originalColor != -1) {
             viewHolder.itemView.setBackgroundColor(originalColor);
         }
+        originalBackground = null;
+        originalColor = -1;
         if (stateListener != null) {
             stateListener.onDragCleared();
         }

@@ -60,7 +60,10 @@ public class KLineMerger {
                 info.closePrice = close;
                 info.time = time;
 
-                merged.add(info);
+                // A first bar on a boundary only starts the first group: nothing came before it.
+                if (i > 0 || minute % 15 != 0) {
+                    merged.add(info);
+                }
 
                 // The zeroing is overwritten straight away; the next group is seeded from the
                 // boundary bar, including its volume.

@@ -45,8 +45,9 @@ public class ApiUrls {
                 Network[] networks = connectivityManager.getAllNetworks();
                 if (networks != null) {
                     for (Network network : networks) {
-                        // getNetworkInfo can return null for a network, which would throw here.
-                        if (connectivityManager.getNetworkInfo(network).isAvailable()) {
+                        // getNetworkInfo gives null for a network that went away meanwhile.
+                        NetworkInfo info = connectivityManager.getNetworkInfo(network);
+                        if (info != null && info.isAvailable()) {
                             return true;
                         }
                     }

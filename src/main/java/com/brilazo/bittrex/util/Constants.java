@@ -22,8 +22,7 @@ public class Constants {
      * Format string for the hub call; the single %s takes the market name and "I" is the call id.
      */
     public static String queryExchangeStateMessage = "{\"H\":\"corehub\",\"M\":\"QueryExchangeState\",\"A\":[\"%s\"],\"I\":1}";
-    public static String subscribeExchangeDeltasMessage = "{" +
-            "{\"H\":\"corehub\"," +
+    public static String subscribeExchangeDeltasMessage = "{\"H\":\"corehub\"," +
             "\"M\":\"SubscribeToExchangeDeltas\"," +
             "\"A\":[\"%s\"]," +
             "\"I\":0" +

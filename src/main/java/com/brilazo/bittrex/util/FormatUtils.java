@@ -74,9 +74,8 @@ public class FormatUtils {
                 if (v % 1 == 0) {
                     str = String.valueOf((int) v);
                 } else {
-                    // Values like 1.0E-5 become "1.0E-5" here, and the split then gives a mantissa
-                    // part, not true decimals.
-                    String numberStr = String.valueOf(v);
+                    // Plain digits, so values like 1.0E-5 split into true decimals ("0.00001").
+                    String numberStr = toPlainString2(v);
                     if (numberStr.contains(".")) {
                         String[] vs = numberStr.split("\\.");
                         if (vs.length == 2) {

@@ -26,9 +26,11 @@ public class CommonToolbar extends Toolbar {
     private void applyStatusBarPadding() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int statusBarHeight = FormatUtils.getStatusBarHeight(getContext());
-            // Requires layout params to be present, which is why this waits for attachment; each
-            // attach adds the height again.
-            getLayoutParams().height += statusBarHeight;
+            // Requires layout params to be present, which is why this waits for attachment; only
+            // a fixed height grows, and only on the first attach, before the padding is set.
+            if (getLayoutParams().height > 0 && getPaddingTop() != statusBarHeight) {
+                getLayoutParams().height += statusBarHeight;
+            }
             setPadding(0, statusBarHeight, 0, 0);
         }
     }

@@ -62,10 +62,11 @@ public class ErrorView extends RelativeLayout{
 
     /**
      * Each case sets only the children it names; anything it leaves alone keeps whatever an
-     * earlier state gave it, so switching between cases can mix leftovers.
+     * earlier state gave it, except the empty panel, which only the comment states show.
      */
     public void setState(int state){
         this.state = state;
+        emptyView.setVisibility(GONE);
         switch (state){
             case 1:
             case 2:
@@ -113,7 +114,7 @@ public class ErrorView extends RelativeLayout{
                 errorStateText.setText("没有相关图片");
                 break;
             case 10:
-                // State 10 hides the whole view and leaves the child panels as they were.
+                // State 10 hides the whole view and leaves the other child panels as they were.
                 setVisibility(GONE);
                 break;
             case 15:
@@ -121,6 +122,7 @@ public class ErrorView extends RelativeLayout{
                 setVisibility(VISIBLE);
                 loadingView.setVisibility(GONE);
                 errorView.setVisibility(VISIBLE);
+                errorMessage.setVisibility(VISIBLE);
                 errorMessage.setText("点击屏幕,重新加载");
                 break;
             case 16:
@@ -137,13 +139,14 @@ public class ErrorView extends RelativeLayout{
                 setVisibility(VISIBLE);
                 loadingView.setVisibility(GONE);
                 errorView.setVisibility(VISIBLE);
+                errorMessage.setVisibility(VISIBLE);
                 if(state == 25){
                     errorMessage.setText("该用户还没有发表过评论");
                 }else{
                     errorMessage.setText(state == 17?"你还没有发表过评论":"还没有人跟贴过你");
                 }
                 // The comment states show the empty panel as well as the error panel with its icon
-                // hidden; emptyView is never hidden here again.
+                // hidden; setState hides the empty panel again for every other state.
                 emptyView.setVisibility(VISIBLE);
                 loadingView.setVisibility(GONE);
                 errorIcon.setVisibility(GONE);
@@ -160,6 +163,7 @@ public class ErrorView extends RelativeLayout{
                 setVisibility(VISIBLE);
                 loadingView.setVisibility(GONE);
                 errorView.setVisibility(VISIBLE);
+                errorMessage.setVisibility(VISIBLE);
                 errorMessage.setText("点击加载图片");
                 break;
             case 27:

@@ -50,6 +50,10 @@ public class FlashLinearLayout extends LinearLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
+        // The flash is drawn after the background and before the children.
+        if (flashing) {
+            flashDrawable.draw(canvas);
+        }
         super.dispatchDraw(canvas);
     }
 
@@ -60,10 +64,6 @@ public class FlashLinearLayout extends LinearLayout {
 
     @Override
     public void draw(Canvas canvas) {
-        // The flash is drawn before super.draw, so the background and children paint over it.
-        if (flashing) {
-            flashDrawable.draw(canvas);
-        }
         super.draw(canvas);
     }
 

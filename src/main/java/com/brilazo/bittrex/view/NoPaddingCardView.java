@@ -45,8 +45,9 @@ public class NoPaddingCardView extends CardView {
     public void setLayoutParams(ViewGroup.LayoutParams layoutParams) {
 
         // Each margin shrinks by the shadow padding (total padding minus content padding), so the
-        // card body lines up where a plain view would; only margin layout params are changed.
-        if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
+        // card body lines up where a plain view would; only margin layout params are changed, and
+        // the params object the card already holds has been shrunk before.
+        if (layoutParams instanceof ViewGroup.MarginLayoutParams && layoutParams != getLayoutParams()) {
             ((ViewGroup.MarginLayoutParams) layoutParams)
                     .bottomMargin -= (getPaddingBottom() - getContentPaddingBottom());
 

@@ -114,8 +114,7 @@ public class BottomNavigationItem extends FrameLayout implements NavigationTab {
         ViewCompat.setPivotX(labelView, width/2);
         ViewCompat.setPivotY(labelView, labelView.getBaseline());
 
-        // Whichever branch runs, the label ends up INVISIBLE, so in shifting mode only the icon
-        // shows.
+        // In shifting mode only the checked tab shows its label.
         if (shiftingMode) {
             if (checked) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) iconView.getLayoutParams();
@@ -134,7 +133,7 @@ public class BottomNavigationItem extends FrameLayout implements NavigationTab {
                 ViewCompat.setScaleX(labelView, 0.5f);
                 ViewCompat.setScaleY(labelView, 0.5f);
             }
-            labelView.setVisibility(View.INVISIBLE);
+            labelView.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
         } else if (animateLabel) {
             if (checked) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) iconView.getLayoutParams();
