@@ -63,11 +63,6 @@ public class FlashLinearLayout extends LinearLayout {
     }
 
     @Override
-    public void draw(Canvas canvas) {
-        super.draw(canvas);
-    }
-
-    @Override
     public void clearAnimation() {
         super.clearAnimation();
         // Alpha is zeroed as well as the flag, so a cancelled flash leaves nothing visible.
