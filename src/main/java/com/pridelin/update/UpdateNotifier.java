@@ -151,12 +151,12 @@ class UpdateNotifier {
 
 		if (VERSION.SDK_INT<11) {
 			createDownloadManagerBuilder(context);
-			NotificationCompat.Builder builder2 = new NotificationCompat.Builder(context);
-			builder2.setWhen(System.currentTimeMillis()).setContentIntent(pi)
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+			builder.setWhen(System.currentTimeMillis()).setContentIntent(pi)
 			.setPriority(Notification.PRIORITY_DEFAULT)
 			.setOngoing(false).setAutoCancel(true)
 			.setSmallIcon(android.R.drawable.stat_sys_download);
-			return builder2;
+			return builder;
 		} else {
 			Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), android.R.drawable.stat_sys_download);
 
@@ -175,8 +175,7 @@ class UpdateNotifier {
             .setTicker(null)
 			.setAutoCancel(false).setOngoing(false);
 		if (VERSION.SDK_INT < 21 ) {
-			Bitmap largeIcon_version = BitmapFactory.decodeResource(context.getResources(), android.R.drawable.stat_sys_download);
-		    builder.setLargeIcon(largeIcon_version);
+		    builder.setLargeIcon(largeIcon);
 		}
         return builder;
     }
@@ -214,13 +213,13 @@ class UpdateNotifier {
         updateIntent.setDataAndType(data, "application/vnd.android.package-archive");
         updateIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intent intent0=new Intent();
-        intent0.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
-        intent0.setDataAndType(data, "application/vnd.android.package-archive");
-        intent0.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent installerIntent=new Intent();
+        installerIntent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
+        installerIntent.setDataAndType(data, "application/vnd.android.package-archive");
+        installerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             try {
-                ((Activity)context).startActivityForResult(intent0, 100);
+                ((Activity)context).startActivityForResult(installerIntent, 100);
             }catch (Exception ex) {
                 try {
                     ((Activity)context).startActivityForResult(updateIntent, 100);

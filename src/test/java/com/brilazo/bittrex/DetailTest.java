@@ -140,9 +140,9 @@ public class DetailTest {
                 double prev = ltc.getDouble("PrevDay");
                 double rate = TickerStore.getInstance(RuntimeEnvironment.getApplication()).getExchangeRate();
                 return Arrays.asList(
-                        "\u0e3f" + FormatUtils.toPlainString2(last),
-                        FormatUtils.toPlainString2(ltc.getDouble("High")),
-                        FormatUtils.toPlainString2(ltc.getDouble("Low")),
+                        "\u0e3f" + FormatUtils.toPlainString(last),
+                        FormatUtils.toPlainString(ltc.getDouble("High")),
+                        FormatUtils.toPlainString(ltc.getDouble("Low")),
                         FormatUtils.formatWan(ltc.getDouble("Volume")),
                         "¥" + FormatUtils.formatDecimals(last * btc * rate, 3),
                         FormatUtils.formatTime(stamp("yyyy-MM-dd'T'HH:mm:ss.SSS", ltc.getString("TimeStamp")).getTime(), false),

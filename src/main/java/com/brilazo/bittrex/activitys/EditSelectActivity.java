@@ -54,7 +54,7 @@ public class EditSelectActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eidt_select);
         ButterKnife.bind(this);
-        initToolbar2();
+        setupToolbar();
         // Deletions are only queued here; the database rows are removed on save, so backing out
         // discards them.
         pendingDeletes = new ArrayList<>();
@@ -69,7 +69,7 @@ public class EditSelectActivity extends BaseActivity
         initRecyclerView();
     }
 
-    private void initToolbar2()
+    private void setupToolbar()
     {
         setTitle(R.string.edit_choice);
         toolbarColor = ContextCompat.getColor(context, R.color.color_toolbar_btn);
@@ -184,8 +184,8 @@ public class EditSelectActivity extends BaseActivity
     @Override
     public void onSaveClick()
     {
-        // Saving goes through initToolbar, which writes changes and then closes the screen.
-        initToolbar();
+        // Saving goes through saveChanges, which writes changes and then closes the screen.
+        saveChanges();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class EditSelectActivity extends BaseActivity
         mDelete.setEnabled(count > 0);
     }
 
-    void initToolbar()
+    void saveChanges()
     {
         // A reorder on an emptied list is skipped, since there is nothing left to order. Any
         // queued delete still forces a write.

@@ -82,12 +82,12 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter<Re
         return hasHeader;
     }
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         // A null list counts as empty.
         return items != null ? items.isEmpty() : true;
     }
 
-    public T getItem2(int position) {
+    public T getItem(int position) {
         // Subtracts one when there is a header; calling this with the header position gives index
         // -1 and throws.
         return items.get(hasHeader ? position - 1 : position);

@@ -433,9 +433,9 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
 
         private void updateTicker(TickerInfo ticker) {
             if (ticker != null) {
-                mMaxHightPriceView.setText(FormatUtils.toPlainString2(ticker.high));
+                mMaxHightPriceView.setText(FormatUtils.toPlainString(ticker.high));
                 mMaxHightPriceView.setSelected(ticker.changePercent < 0);
-                mMinLowPriceView.setText(FormatUtils.toPlainString2(ticker.low));
+                mMinLowPriceView.setText(FormatUtils.toPlainString(ticker.low));
                 mMinLowPriceView.setSelected(ticker.changePercent < 0);
                 // The currency sign is taken from the market prefix. Any symbol that does not
                 // start with ETH- or USDT- gets the default sign.
@@ -447,7 +447,7 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
                 }
                 CharSequence unit = ViewUtils.styleText(
                         context, unitString, FormatUtils.spToPx(context, 24), R.color.color_dark, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                String currenPrice = FormatUtils.toPlainString2(ticker.last);
+                String currenPrice = FormatUtils.toPlainString(ticker.last);
                 CharSequence price = ViewUtils.sizeText(context, currenPrice, FormatUtils.spToPx(context, 32), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 mCurrenPriceView.setText(unit);
@@ -533,25 +533,19 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
                     KLineEntity kline = (KLineEntity) point;
                     tvSelectTimeStamp.setText(kline.getDatetime());
                     boolean isRed = (((KLineEntity) point).getClosePrice() >= (prevKline == null ? 0 : prevKline.getClosePrice()));
-                    CharSequence charSequence = buildColoredText("最高", Color.parseColor("#919191"));
-                    CharSequence charSequence2 = buildColoredText("最低", Color.parseColor("#919191"));
-                    CharSequence charSequence3 = buildColoredText("开盘", Color.parseColor("#919191"));
-                    CharSequence charSequence4 = buildColoredText("收盘", Color.parseColor("#919191"));
-                    CharSequence charSequence5 = buildColoredText("成交", Color.parseColor("#919191"));
-
-                    tvSelectHightPrice.setText(charSequence);
+                    tvSelectHightPrice.setText(buildColoredText("最高", Color.parseColor("#919191")));
                     tvSelectHightPrice.append(DataHelper.double2String(kline.getHighPrice()));
                     tvSelectHightPrice.setSelected(!isRed);
-                    tvSelectLowPrice.setText(charSequence2);
+                    tvSelectLowPrice.setText(buildColoredText("最低", Color.parseColor("#919191")));
                     tvSelectLowPrice.append(DataHelper.double2String(kline.getLowPrice()));
                     tvSelectLowPrice.setSelected(!isRed);
-                    tvSelectOpenPrice.setText(charSequence3);
+                    tvSelectOpenPrice.setText(buildColoredText("开盘", Color.parseColor("#919191")));
                     tvSelectOpenPrice.append(DataHelper.double2String(kline.getOpenPrice()));
                     tvSelectOpenPrice.setSelected(!isRed);
-                    tvSelectClosePrice.setText(charSequence4);
+                    tvSelectClosePrice.setText(buildColoredText("收盘", Color.parseColor("#919191")));
                     tvSelectClosePrice.append(DataHelper.double2String(kline.getClosePrice()));
                     tvSelectClosePrice.setSelected(!isRed);
-                    tvSelectVolume.setText(charSequence5);
+                    tvSelectVolume.setText(buildColoredText("成交", Color.parseColor("#919191")));
                     tvSelectVolume.append(DataHelper.formatVolume(kline.volume));
                 }
             });

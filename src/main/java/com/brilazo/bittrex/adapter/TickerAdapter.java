@@ -77,7 +77,7 @@ public class TickerAdapter extends BaseHeaderFooterAdapter<TickerInfo> {
 
     @Override
     public long getItemId(int position) {
-        return this.getItem2(position).id;
+        return this.getItem(position).id;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class TickerAdapter extends BaseHeaderFooterAdapter<TickerInfo> {
     @Override
     public void bindItem(RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof TickerViewHolder){
-            ((TickerViewHolder) holder).bind(getItem2(position));
+            ((TickerViewHolder) holder).bind(getItem(position));
         }
     }
 

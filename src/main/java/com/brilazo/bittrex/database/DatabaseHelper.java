@@ -65,7 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // markets.
         String sql = "DROP TABLE IF EXISTS self_choice";
         db.execSQL(sql);
-        String sql2 = "CREATE TABLE IF NOT EXISTS self_choice( _id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, pos INTEGER );";
-        db.execSQL(sql2);
+        sql = "CREATE TABLE IF NOT EXISTS self_choice( _id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, pos INTEGER );";
+        db.execSQL(sql);
     }
 }

@@ -169,7 +169,7 @@ public class MarketListFragment extends BaseDialogFragment<List<TickerInfo>> {
                             // With nothing on screen, or still in the loading state 5, the error
                             // shows at once; with rows shown it waits until failures have lasted
                             // 10 seconds.
-                            if (adapter.isEmpty2() || mErrorView.getState() == 5) {
+                            if (adapter.isEmpty() || mErrorView.getState() == 5) {
                                 showErrorState(4, "\u7f51\u7edc\u5f02\u5e38", "\u6309\u51fb\u5c4f\u5e55\u91cd\u65b0\u8fde\u63a5");
                             } else if (networkErrorSince <= 0) {
                                 networkErrorSince = System.currentTimeMillis();
@@ -413,13 +413,13 @@ public class MarketListFragment extends BaseDialogFragment<List<TickerInfo>> {
                 // shown are kept.
                 if ((tickers == null || tickers.size() == 0)) {
                     // Handling empty data
-                    if (adapter.isEmpty2()) {
+                    if (adapter.isEmpty()) {
                         showErrorState(3, emptyTitle, emptyMessage);
                     }
                 } else {
                     // Data arrived, hide the ErrorView
                     showErrorState(10, null, null);
-                    if (adapter.isEmpty2()) {
+                    if (adapter.isEmpty()) {
                         // Initial data
                         tickers = FormatUtils.removeDuplicateTickers(tickers);
                         List<TickerInfo> list = sortList(tickers, sortType);
@@ -458,7 +458,7 @@ public class MarketListFragment extends BaseDialogFragment<List<TickerInfo>> {
         // Handling network errors
         if (cmd == 4) {
             // Same 10 second grace rule as the background failure receiver.
-            if (adapter.isEmpty2() || mErrorView.getState() == 5) {
+            if (adapter.isEmpty() || mErrorView.getState() == 5) {
                 showErrorState(cmd, "\u7f51\u7edc\u5f02\u5e38", "\u6309\u51fb\u5c4f\u5e55\u91cd\u65b0\u8fde\u63a5");
             } else if (networkErrorSince <= 0) {
                 networkErrorSince = System.currentTimeMillis();
@@ -483,7 +483,7 @@ public class MarketListFragment extends BaseDialogFragment<List<TickerInfo>> {
             if (view != null) {
                 RecyclerView.ViewHolder holder = mListView.getChildViewHolder(view);
                 if (holder != null && holder instanceof TickerAdapter.TickerViewHolder) {
-                    Object obj = adapter.getItem2(i);
+                    Object obj = adapter.getItem(i);
                     if (obj instanceof TickerInfo)
                         ((TickerAdapter.TickerViewHolder) holder).bind((TickerInfo) obj);
                 }

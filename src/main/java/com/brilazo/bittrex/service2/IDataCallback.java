@@ -33,7 +33,7 @@ public interface IDataCallback extends IInterface {
                 return null;
             } else {
                 IInterface localInterface = binder.queryLocalInterface("com.brilazo.bittrex.services.IGetDataCallBack");
-                return localInterface != null && localInterface instanceof IDataCallback ? (IDataCallback) localInterface : new DataCallbackStub.dataCallBackProxy(binder);
+                return localInterface != null && localInterface instanceof IDataCallback ? (IDataCallback) localInterface : new DataCallbackStub.DataCallbackProxy(binder);
             }
         }
 
@@ -49,8 +49,7 @@ public interface IDataCallback extends IInterface {
             switch (code) {
                 case 1:
                     data.enforceInterface("com.brilazo.bittrex.services.IGetDataCallBack");
-                    int i = data.readInt();
-                    this.onProgress(i);
+                    this.onProgress(data.readInt());
                     reply.writeNoException();
                     return true;
                 case 2:
@@ -71,10 +70,10 @@ public interface IDataCallback extends IInterface {
         /**
          * Caller-side proxy. Each call blocks until the remote side replies, because flags are 0.
          */
-        private static class dataCallBackProxy implements IDataCallback {
+        private static class DataCallbackProxy implements IDataCallback {
             private IBinder remote;
 
-            dataCallBackProxy(IBinder remote) {
+            DataCallbackProxy(IBinder remote) {
                 this.remote = remote;
             }
 

@@ -38,14 +38,12 @@ public interface RemoteBinder extends IInterface {
                     data.enforceInterface("com.brilazo.bittrex.services.IRemoteBinder");
                     // The callback arrives as a binder and is turned into a local object or a
                     // proxy. A null binder yields a null callback.
-                    IBinder data1 = data.readStrongBinder();
-                    this.registerCallback(IDataCallback.DataCallbackStub.asInterface(data1));
+                    this.registerCallback(IDataCallback.DataCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 case 2:
                     data.enforceInterface("com.brilazo.bittrex.services.IRemoteBinder");
-                    IBinder data2 = data.readStrongBinder();
-                    this.unregisterCallback(IDataCallback.DataCallbackStub.asInterface(data2));
+                    this.unregisterCallback(IDataCallback.DataCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 case 3:

@@ -27,7 +27,7 @@ public class CachedViewRefresher<T> {
                     if (viewHolder instanceof TickerAdapter.TickerViewHolder) {
                         // getAdapterPosition may be NO_POSITION (-1) for a detached holder, so the
                         // null and type check below guard the lookup result.
-                        Object info = adapter.getItem2(viewHolder.getAdapterPosition());
+                        Object info = adapter.getItem(viewHolder.getAdapterPosition());
                         if (info != null && info instanceof TickerInfo) {
                             TickerInfo tickerInfo = (TickerInfo) info;
                             TickerAdapter.TickerViewHolder holder = (TickerAdapter.TickerViewHolder) viewHolder;

@@ -44,14 +44,14 @@ public class FormatUtils {
     public static String formatCount(double f) {
         // Above 1e7 divides by 1e7; above 10000 by 10000; below 1 prints the full plain decimal,
         // e.g. 0.00001234 becomes "0.00001234".
-        return f > 1.0E7d ? formatShort(f / 1.0E7d) + "千万" : f > 10000.0d ? formatShort(f / 10000.0d) + "万" : f < 1 ? toPlainString2(f) : formatShort(f);
+        return f > 1.0E7d ? formatShort(f / 1.0E7d) + "千万" : f > 10000.0d ? formatShort(f / 10000.0d) + "万" : f < 1 ? toPlainString(f) : formatShort(f);
     }
 
     public static String formatPrice(double f) {
         return new DecimalFormat(f < 1.0d ? Constants.pricePattern : Constants.zeroPricePattern).format(f);
     }
 
-    public static String toPlainString2(double number) {
+    public static String toPlainString(double number) {
         // Going through String.valueOf keeps the double's shortest decimal form instead of its
         // exact binary value.
         BigDecimal num = new BigDecimal(String.valueOf(number));
@@ -75,7 +75,7 @@ public class FormatUtils {
                     str = String.valueOf((int) v);
                 } else {
                     // Plain digits, so values like 1.0E-5 split into true decimals ("0.00001").
-                    String numberStr = toPlainString2(v);
+                    String numberStr = toPlainString(v);
                     if (numberStr.contains(".")) {
                         String[] vs = numberStr.split("\\.");
                         if (vs.length == 2) {
