@@ -123,12 +123,12 @@ public class UpdateDialogHelper {
         View layout = View.inflate(context, R.layout.update_progress_layout, null);
         progressBar = (ProgressBar) layout.findViewById(R.id.progress);
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.setTitle("正在更新");
-        dialog.setView(layout);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("正在更新");
+        builder.setView(layout);
 
         progressBar.setProgress(0);
-        progressDialog = dialog.show();
+        progressDialog = builder.show();
         progressDialog.setCancelable(false);
     }
 

@@ -93,8 +93,8 @@ public class UpdateVersionService extends Service {
 				break;
 				
 			case MSG_DOWNLOAD_FAILED:
-				String failedPath = (String) msg.obj;
-				UpdateNotifier.showNotification(context, -1, failedPath);
+				String failedUrl = (String) msg.obj;
+				UpdateNotifier.showNotification(context, -1, failedUrl);
 				break;
 				
 			case MSG_NEWEST_VERSION:
@@ -179,22 +179,22 @@ public class UpdateVersionService extends Service {
 
     public class CheckUpdateTask extends AsyncTask<Void, Void, Void> {
 
-        public boolean IsCheckAppNeedUpdate;
+        public boolean checkAppNeedUpdate;
         public int updateType;
 
         public CheckUpdateTask(boolean isCheckAppNeedUpdate, int type) {
-            this.IsCheckAppNeedUpdate = isCheckAppNeedUpdate;
+            this.checkAppNeedUpdate = isCheckAppNeedUpdate;
             this.updateType = type;
         }
 
         public CheckUpdateTask(boolean isCheckAppNeedUpdate) {
-            this.IsCheckAppNeedUpdate = isCheckAppNeedUpdate;
+            this.checkAppNeedUpdate = isCheckAppNeedUpdate;
             this.updateType = 1;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (IsCheckAppNeedUpdate) {
+            if (checkAppNeedUpdate) {
                 checkForUpdate(updateType);
             }
             return null;
@@ -210,8 +210,8 @@ public class UpdateVersionService extends Service {
         if (!UpdateNotifier.isWifiAvailable(context)) {
             return;
         }
-        String filename = "https://app.updates.example/appinfo/update/bittrex.json";
-        UpdateInfo info = fetchUpdateInfo(filename);
+        String updateUrl = "https://app.updates.example/appinfo/update/bittrex.json";
+        UpdateInfo info = fetchUpdateInfo(updateUrl);
         if (info != null) {
             String version = "1.0";
             try {
@@ -328,17 +328,17 @@ public class UpdateVersionService extends Service {
         InputStream in = null;
         FileOutputStream out = null;
         try {
-            HttpURLConnection down = (HttpURLConnection) new URL(url)
+            HttpURLConnection connection = (HttpURLConnection) new URL(url)
                     .openConnection();
-            down.setConnectTimeout(CONNECT_TIMEOUT);
-            down.setReadTimeout(CONNECT_TIMEOUT);
-            down.setInstanceFollowRedirects(true);
-            long filesize = down.getContentLength(); // 根据响应获取文件大小
+            connection.setConnectTimeout(CONNECT_TIMEOUT);
+            connection.setReadTimeout(CONNECT_TIMEOUT);
+            connection.setInstanceFollowRedirects(true);
+            long filesize = connection.getContentLength(); // 根据响应获取文件大小
 
             long current = 0;
             long lastTime = 0;
-            if (down.getResponseCode() == 200) {
-                in = down.getInputStream();
+            if (connection.getResponseCode() == 200) {
+                in = connection.getInputStream();
                 File f = new File(fileTemp);
                 f.getParentFile().mkdirs();
 
@@ -374,12 +374,12 @@ public class UpdateVersionService extends Service {
                 File tempFile = new File(fileTemp);
                 // a server that sends no length (-1) has sent the whole file once the stream ends
                 if (filesize < 0 || tempFile.length() == filesize) {
-                    boolean r = tempFile.renameTo(new File(path));
+                    boolean renamed = tempFile.renameTo(new File(path));
 
                     if (sendBroadcast && sendNotification) {
                         sendUpdateMessage(100, path, isAutoUpdate, type);
                     }
-                    return r;
+                    return renamed;
                 } else {
                     if (sendBroadcast && sendNotification) {
                         File tFile = new File(fileTemp);

@@ -8,7 +8,7 @@ import com.brilazo.bittrex.util.Defaults;
 import com.brilazo.bittrex.fragment.LoginFragment;
 
 /**
- * Hosts LoginFragment; initToolbar is the completion hook and reports success to the caller.
+ * Hosts LoginFragment; onSignedIn is the completion hook and reports success to the caller.
  */
 public class LoginActivity extends BaseActivity implements Defaults.StatusListener
 {
@@ -30,7 +30,7 @@ public class LoginActivity extends BaseActivity implements Defaults.StatusListen
     }
 
     @Override
-    public void initToolbar()
+    public void onSignedIn()
     {
         // "登录成功" toast; RESULT_OK tells the launching activity that login succeeded.
         Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();

@@ -167,7 +167,7 @@ public class EditSelectAdapter extends RecyclerView.Adapter
         return changed;
     }
 
-    public EditViewHold createEditViewHold(ViewGroup parent, int position)
+    public EditViewHold createEditViewHold(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.item_edit_select, parent, false);
         return new EditViewHold(view);

@@ -69,10 +69,10 @@ public class SelfChoiceDao {
                 for (TickerInfo info : tickerInfos) {
                     ContentValues cv = new ContentValues();
                     cv.put("pos", info.precision);
-                    int col = db.update("self_choice", cv, "name = ? ", new String[]{info.marketName});
+                    int updatedRows = db.update("self_choice", cv, "name = ? ", new String[]{info.marketName});
                     // update returns the number of affected rows, so 0 means the name is not
                     // stored yet.
-                    if (col <= 0) {
+                    if (updatedRows <= 0) {
                         cv = new ContentValues();
                         cv.put("name", info.marketName);
                         cv.put("pos", info.precision);

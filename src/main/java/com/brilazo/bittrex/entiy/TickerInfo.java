@@ -304,10 +304,10 @@ public class TickerInfo implements Parcelable {
         // Splits a name such as "BTC-LTC" into the base currency "BTC" and the quote currency
         // "LTC".
         if (!TextUtils.isEmpty(ti.marketName) && ti.marketName.contains("-")) {
-            String[] mn = ti.marketName.split("-");
-            if (mn != null) {
-                ti.baseCurrency = mn[0];
-                ti.quoteCurrency = mn[1];
+            String[] parts = ti.marketName.split("-");
+            if (parts != null) {
+                ti.baseCurrency = parts[0];
+                ti.quoteCurrency = parts[1];
             }
         }
         // A null baseCurrency falls through to "$".
@@ -317,25 +317,25 @@ public class TickerInfo implements Parcelable {
     }
 
     /**
-     * Copies only the live market fields into more. Identity, precision, label and created time in
-     * more are left as they were.
+     * Copies only the live market fields into target. Identity, precision, label and created time in
+     * target are left as they were.
      */
-    public static void copyMarketData(final TickerInfo src, TickerInfo more) {
-        more.high = src.high;
-        more.low = src.low;
-        more.volume = src.volume;
-        more.baseVolume = src.baseVolume;
-        more.bid = src.bid;
-        more.ask = src.ask;
-        more.last = src.last;
-        more.openSellOrders = src.openSellOrders;
-        more.openBuyOrders = src.openBuyOrders;
-        more.prevDay = src.prevDay;
-        more.timestamp = src.timestamp;
-        more.changePercent = src.changePercent;
-        more.changeText = src.changeText;
-        more.timestampText = src.timestampText;
-        more.averagePrice = src.averagePrice;
+    public static void copyMarketData(final TickerInfo src, TickerInfo target) {
+        target.high = src.high;
+        target.low = src.low;
+        target.volume = src.volume;
+        target.baseVolume = src.baseVolume;
+        target.bid = src.bid;
+        target.ask = src.ask;
+        target.last = src.last;
+        target.openSellOrders = src.openSellOrders;
+        target.openBuyOrders = src.openBuyOrders;
+        target.prevDay = src.prevDay;
+        target.timestamp = src.timestamp;
+        target.changePercent = src.changePercent;
+        target.changeText = src.changeText;
+        target.timestampText = src.timestampText;
+        target.averagePrice = src.averagePrice;
     }
 
     /**

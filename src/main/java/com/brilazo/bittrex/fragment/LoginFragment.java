@@ -17,7 +17,7 @@ import com.brilazo.bittrex.view.HTML5WebView;
 
 /**
  * Shows the site's sign-in page. When the web flow lands back on the site with cookies, the
- * cookies are kept for every request and the activity's StatusListener.initToolbar is called;
+ * cookies are kept for every request and the activity's StatusListener.onSignedIn is called;
  * load errors go to its onStatus.
  */
 public class LoginFragment extends Fragment {
@@ -40,7 +40,7 @@ public class LoginFragment extends Fragment {
                 if (!TextUtils.isEmpty(cookies) && getActivity() instanceof Defaults.StatusListener) {
                     signedIn = true;
                     PreferenceUtils.saveCookies(getActivity(), cookies);
-                    ((Defaults.StatusListener) getActivity()).initToolbar();
+                    ((Defaults.StatusListener) getActivity()).onSignedIn();
                 }
             }
 

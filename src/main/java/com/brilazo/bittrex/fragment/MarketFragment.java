@@ -101,7 +101,7 @@ public class MarketFragment extends BaseDialogFragment<Map<String, ArrayList<Tic
      * Only the first attached MarketListFragment found receives the sort type, not the one
      * currently on screen.
      */
-    public void notifyListFragments(int viewPos) {
+    public void notifyListFragments(int sortType) {
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments == null) {
             return;
@@ -109,7 +109,7 @@ public class MarketFragment extends BaseDialogFragment<Map<String, ArrayList<Tic
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment instanceof MarketListFragment && fragment.isAdded()) {
                 // Only the first attached list fragment is notified
-                ((MarketListFragment) fragment).setSortType(viewPos);
+                ((MarketListFragment) fragment).setSortType(sortType);
                 return;
             }
         }
@@ -135,17 +135,17 @@ public class MarketFragment extends BaseDialogFragment<Map<String, ArrayList<Tic
             for (int i = 0; i < 4 && i < fragments.size(); i++) {
                 Fragment fragment = fragments.get(i);
                 if (MarketListFragment.class.isInstance(fragment)) {
-                    String marketName = ((MarketListFragment) fragment).getListKey();
+                    String listKey = ((MarketListFragment) fragment).getListKey();
                     // The self-choice list ignores the map and reloads itself, only when type is
                     // 10; other types leave it unchanged.
-                    if (Constants.selfChoiceKey.equals(marketName)) {
+                    if (Constants.selfChoiceKey.equals(listKey)) {
                         if (type == 10)
                             ((MarketListFragment) fragment).refreshTickers();
                     } else {
                         // A missing map or missing market key passes a null list to onDataChanged.
                         ArrayList<TickerInfo> list = null;
                         if (tickerList != null)
-                            list = tickerList.get(marketName);
+                            list = tickerList.get(listKey);
                         ((MarketListFragment) fragment).onDataChanged(type, list);
                     }
                 }

@@ -348,23 +348,23 @@ public class MarketListFragment extends BaseDialogFragment<List<TickerInfo>> {
                 @Override
                 protected List<TickerInfo> doInBackground(String... params) {
                     List<TickerInfo> list = null;
-                    List<TickerInfo> aList = SelfChoiceDao.getInstance(context).getAllTickers();
-                    if (aList != null) {
+                    List<TickerInfo> storedTickers = SelfChoiceDao.getInstance(context).getAllTickers();
+                    if (storedTickers != null) {
                         list = new ArrayList<TickerInfo>();
-                        for (TickerInfo ti : aList) {
+                        for (TickerInfo ti : storedTickers) {
                             // Live data replaces the stored entry, but the stored precision is
                             // kept.
-                            TickerInfo tI = TickerStore.getInstance(context).getTicker(ti.marketKey);
-                            if (tI != null) {
-                                tI.precision = ti.precision;
-                                list.add(tI);
+                            TickerInfo liveTicker = TickerStore.getInstance(context).getTicker(ti.marketKey);
+                            if (liveTicker != null) {
+                                liveTicker.precision = ti.precision;
+                                list.add(liveTicker);
                             }
                         }
                         // If no stored ticker has live data, the stored entries are shown as they
                         // are.
                         if (list == null || list.size() == 0)
                             // Fall back to the stored entries when no live data matched.
-                            list.addAll(aList);
+                            list.addAll(storedTickers);
                         // sortList sorts in place, so the return value is not needed here.
                         sortList(list, sortType);
                     }

@@ -9,21 +9,21 @@ import android.widget.ImageView;
 public class PictureDrawables {
 
     /**
-     * Always returns a new drawable; the picture comes from PictureLoader, which is given the
-     * cache time.
+     * Always returns a new drawable; the picture comes from PictureLoader, which puts putColor in
+     * place of findColor.
      */
     public static PictureDrawable createDrawable(final Context context, final int resId,
-                                                 final int width, final int height,
-                                                 final int color, final int cacheTime) {
-        PictureResult result = PictureLoader.load(context.getResources(), resId, width, height, color, cacheTime);
+                                                 final int findColor, final int putColor,
+                                                 final int width, final int height) {
+        PictureResult result = PictureLoader.load(context.getResources(), resId, findColor, putColor, width, height);
         PictureDrawable drawable = new PictureDrawable(null);
         drawable.setPicture(result.getPicture());
         return drawable;
     }
 
     public static void loadInto(final Context context, final ImageView view, final int resId,
-                                final int width, final int height,
-                                final int color, final int cacheTime) {
+                                final int findColor, final int putColor,
+                                final int width, final int height) {
         // Null context or view is a silent no-op.
         if (context == null || view == null) return;
         // With resId 0 the drawable is only cleared.
@@ -31,7 +31,7 @@ public class PictureDrawables {
             view.setImageDrawable(null);
             return;
         }
-        PictureDrawable drawable = createDrawable(context, resId, width, height, color, cacheTime);
+        PictureDrawable drawable = createDrawable(context, resId, findColor, putColor, width, height);
         // PictureDrawable is drawn in software, so hardware acceleration is turned off for this
         // view on API 11 and later.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -64,10 +64,10 @@ public class TickerStore {
     }
 
     /**
-     * Returns null both when no map has been set and when the sort type has no entry.
+     * Returns null both when no map has been set and when the market key has no entry.
      */
-    public ArrayList<TickerInfo> getTickers(String sortType) {
-        return tickerMap != null ? tickerMap.get(sortType) : null;
+    public ArrayList<TickerInfo> getTickers(String marketKey) {
+        return tickerMap != null ? tickerMap.get(marketKey) : null;
     }
 
     public void setExchangeRate(double exchangeRate) {
@@ -78,8 +78,8 @@ public class TickerStore {
         return exchangeRate;
     }
 
-    public String getImageName(String s) {
-        return imageNames.get(s);
+    public String getImageName(String coinName) {
+        return imageNames.get(coinName);
     }
 
     /*
@@ -90,18 +90,18 @@ public class TickerStore {
 
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         try {
-            String str = "";
+            String json = "";
             while (true) {
                 String line = bufferedReader.readLine();
                 if (line == null) {
                     break;
                 }
-                str += line;
+                json += line;
             }
 
             bufferedReader.close();
 
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();

@@ -18,8 +18,8 @@ import com.brilazo.bittrex.picture.PictureDrawables;
 
 public class ViewUtils {
 
-    public static void showImage(ImageView imageView, int resId, int width, int heightFull) {
-        PictureDrawables.loadInto(imageView.getContext(), imageView, resId, Color.BLACK, width, heightFull, heightFull);
+    public static void showImage(ImageView imageView, int resId, int color, int size) {
+        PictureDrawables.loadInto(imageView.getContext(), imageView, resId, Color.BLACK, color, size, size);
     }
 
     /**

@@ -7,8 +7,8 @@ public class Defaults {
     static boolean debugEnabled = true;
 
     public interface StatusListener {
-        void onStatus(int what, String string);
-        void initToolbar();
+        void onStatus(int code, String message);
+        void onSignedIn();
     }
 
 

@@ -77,18 +77,18 @@ public class FormatUtils {
                     // Plain digits, so values like 1.0E-5 split into true decimals ("0.00001").
                     String numberStr = toPlainString(v);
                     if (numberStr.contains(".")) {
-                        String[] vs = numberStr.split("\\.");
-                        if (vs.length == 2) {
+                        String[] parts = numberStr.split("\\.");
+                        if (parts.length == 2) {
 
-                            String head = vs[0];
-                            int length = vs[1].length();
+                            String head = parts[0];
+                            int length = parts[1].length();
                             int count = decimals;
 
                             if (count > length) {
                                 count = length;
                             }
                             // truncate instead of rounding
-                            String decimalsParts = vs[1].substring(0, count);
+                            String decimalsParts = parts[1].substring(0, count);
                             numberStr = head + "." + decimalsParts;
 
                             v = Double.valueOf(numberStr);
@@ -162,8 +162,8 @@ public class FormatUtils {
             Class<?> clazz = Class.forName("com.android.internal.R$dimen");
             Object obj = clazz.newInstance();
             Field field = clazz.getField("status_bar_height");
-            int status_bar_height = Integer.parseInt(field.get(obj).toString());
-            result = context.getResources().getDimensionPixelSize(status_bar_height);
+            int resourceId = Integer.parseInt(field.get(obj).toString());
+            result = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,8 +34,8 @@ public class ChoiceKLineModeView extends LinearLayout {
     private float selectedTextSize = 13f;
     private float unselectedTextSize = 12f;
     private PopupMenu popupMenu;
-    private int popupHeight = 0;
     private int popupWidth = 0;
+    private int popupXOffset = 0;
     private KLineModeListener modeListener;
     /**
      * Handles every tab and the dropdown; the listener is null-checked on each click because
@@ -82,12 +82,12 @@ public class ChoiceKLineModeView extends LinearLayout {
     public ChoiceKLineModeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.my_choice_view, this);
-        // Height of the popup in pixels; it is later passed to setWidth, not to a height setter.
-        popupHeight = FormatUtils.dpToPx(context, 102f);
+        // Width of the popup in pixels.
+        popupWidth = FormatUtils.dpToPx(context, 102f);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // One fifth of the screen width less 1dp, e.g. 1080px across at 3x density gives 216 - 3 =
         // 213px; used as the popup's x offset.
-        popupWidth = dm.widthPixels / 5 - FormatUtils.dpToPx(getContext(), 1f);
+        popupXOffset = dm.widthPixels / 5 - FormatUtils.dpToPx(getContext(), 1f);
         popupGap = FormatUtils.dpToPx(context, 1f);
     }
 
@@ -125,14 +125,14 @@ public class ChoiceKLineModeView extends LinearLayout {
      * Takes a view id, or -1 to clear all fixed tabs; the dropdown id is ignored so opening the
      * popup keeps the current tab highlighted.
      */
-    private void updateSelection(int roundIndex) {
-        if (roundIndex == R.id.lin_minute) {
+    private void updateSelection(int selectedId) {
+        if (selectedId == R.id.lin_minute) {
             return;
         }
-        oneMinuteView.setSelected(roundIndex == R.id.tv_time);
-        monthView.setSelected(roundIndex == R.id.tv_month);
-        dayView.setSelected(roundIndex == R.id.tv_day);
-        weekView.setSelected(roundIndex == R.id.tv_week);
+        oneMinuteView.setSelected(selectedId == R.id.tv_time);
+        monthView.setSelected(selectedId == R.id.tv_month);
+        dayView.setSelected(selectedId == R.id.tv_day);
+        weekView.setSelected(selectedId == R.id.tv_week);
         // Only when the dropdown was selected is its arrow reset to the unselected color; its
         // state must be read before it is overwritten below.
         if (minuteContainer.isSelected()) {
@@ -144,19 +144,19 @@ public class ChoiceKLineModeView extends LinearLayout {
                     ContextCompat.getColor(getContext(), R.color.color_price_unselect),
                     size, size);
         }
-        minuteContainer.setSelected(roundIndex == R.id.lin_minute);
-        updateTextSizes(roundIndex);
+        minuteContainer.setSelected(selectedId == R.id.lin_minute);
+        updateTextSizes(selectedId);
     }
 
     /**
      * Sizes are in sp: 13 for the matching id, 12 for every other label.
      */
-    private void updateTextSizes(int roundIndex) {
-        oneMinuteView.setTextSize(roundIndex == R.id.tv_time ? selectedTextSize : unselectedTextSize);
-        monthView.setTextSize(roundIndex == R.id.tv_month ? selectedTextSize : unselectedTextSize);
-        dayView.setTextSize(roundIndex == R.id.tv_day ? selectedTextSize : unselectedTextSize);
-        weekView.setTextSize(roundIndex == R.id.tv_week ? selectedTextSize : unselectedTextSize);
-        minuteLabel.setTextSize(roundIndex == R.id.lin_minute ? selectedTextSize : unselectedTextSize);
+    private void updateTextSizes(int selectedId) {
+        oneMinuteView.setTextSize(selectedId == R.id.tv_time ? selectedTextSize : unselectedTextSize);
+        monthView.setTextSize(selectedId == R.id.tv_month ? selectedTextSize : unselectedTextSize);
+        dayView.setTextSize(selectedId == R.id.tv_day ? selectedTextSize : unselectedTextSize);
+        weekView.setTextSize(selectedId == R.id.tv_week ? selectedTextSize : unselectedTextSize);
+        minuteLabel.setTextSize(selectedId == R.id.lin_minute ? selectedTextSize : unselectedTextSize);
     }
 
     /**
@@ -187,8 +187,8 @@ public class ChoiceKLineModeView extends LinearLayout {
             popupMenu.dismiss();
         }
 
-        MenuItem mins = new MenuItem(getContext().getString(R.string.line_5_minute));
-        mins.setClickListener(new OnClickListener() {
+        MenuItem min5 = new MenuItem(getContext().getString(R.string.line_5_minute));
+        min5.setClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (modeListener != null) {
@@ -254,17 +254,17 @@ public class ChoiceKLineModeView extends LinearLayout {
 
         // The y offset is negative by 1dp, lifting the popup one gap toward the anchor.
         popupMenu = new PopupMenu.Builder(getContext())
-                .addItem(mins)
+                .addItem(min5)
                 .addItem(min15)
                 .addItem(min30)
                 .addItem(min60)
                 .setFloating(true)
-                .setXOffset(popupWidth)
+                .setXOffset(popupXOffset)
                 .setYOffset(-popupGap)
                 .build();
 
         popupMenu.setGravity(Gravity.LEFT);
-        popupMenu.setWidth(popupHeight);
+        popupMenu.setWidth(popupWidth);
         popupMenu.show(root);
     }
 

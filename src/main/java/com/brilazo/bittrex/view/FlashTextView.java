@@ -15,9 +15,9 @@ import android.widget.TextView;
 public class FlashTextView extends TextView {
 
     /**
-     * Not used as a color anywhere; the duration is written out as 5000 in startFlash.
+     * Length of a flash in milliseconds.
      */
-    final int originalColor = 5000;
+    final int flashDuration = 5000;
     float baseAlpha = 0.5f;
     boolean flashing = false;
 
@@ -86,7 +86,7 @@ public class FlashTextView extends TextView {
 
             }
         });
-        animation.setDuration(5000);
+        animation.setDuration(flashDuration);
         startAnimation(animation);
     }
 

@@ -43,7 +43,7 @@ public class BottomNavigationItem extends FrameLayout implements NavigationTab {
     private float inactiveScale;
     private boolean animateLabel = true;
     private int itemPosition = -1;
-    private int tintAttr;
+    private int iconRes;
     private int selectedColor;
     private int unselectedColor;
     private int bgColor; //作为其中一个Item的设置背景颜色
@@ -73,7 +73,7 @@ public class BottomNavigationItem extends FrameLayout implements NavigationTab {
      * label.
      */
     public void setItemData(int iconRes, CharSequence label, int selectedColor, int unselectedColor) {
-        this.tintAttr = iconRes;
+        this.iconRes = iconRes;
         this.selectedColor = selectedColor;
         this.unselectedColor = unselectedColor;
         labelView.setText(label);
@@ -175,7 +175,7 @@ public class BottomNavigationItem extends FrameLayout implements NavigationTab {
         }
         // The icon is reloaded as an iconSize square and tinted on every call, in the selected or
         // the unselected color.
-        PictureDrawables.loadInto(getContext(), iconView, tintAttr, Color.BLACK,
+        PictureDrawables.loadInto(getContext(), iconView, iconRes, Color.BLACK,
                 checked ? selectedColor : unselectedColor, iconSize, iconSize);
         // The selected state lets a ColorStateList passed to setTextColor pick its state_selected
         // color.
