@@ -55,9 +55,7 @@ public class UpdateDialogHelper {
         }
     }
 
-    public void checkUpdate(boolean isCheckAppNeedUpdate) {
-
-        boolean reportCurrentState = isCheckAppNeedUpdate;
+    public void checkUpdate(boolean reportCurrentState) {
 
         updateType = reportCurrentState ? 2 : 1;
 

@@ -382,9 +382,8 @@ public class UpdateVersionService extends Service {
                     return renamed;
                 } else {
                     if (sendBroadcast && sendNotification) {
-                        File tFile = new File(fileTemp);
-                        if (tFile.exists()) {
-                            tFile.delete();
+                        if (tempFile.exists()) {
+                            tempFile.delete();
                         }
 
                         sendDownloadFailed(url);
@@ -415,8 +414,7 @@ public class UpdateVersionService extends Service {
     public InputStream openUrlStream(String url) {
         InputStream is = null;
         try {
-            URL u = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) u.openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 
             con.setConnectTimeout(UpdateVersionService.CONNECT_TIMEOUT);
             con.setReadTimeout(UpdateVersionService.CONNECT_TIMEOUT);

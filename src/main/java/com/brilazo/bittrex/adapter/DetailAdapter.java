@@ -159,7 +159,7 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_buy_and_sell, parent, false);
-        return (new ViewHold(v));
+        return new ViewHold(v);
     }
 
     @Override
@@ -271,8 +271,7 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
      * The current time is added as the last format argument, so each poll gets a distinct URL.
      */
     private String buildKLineUrl() {
-        String url = String.format(ApiUrls.bittrexTicksUrl, symbol, periodSettings.getIntervalName(), System.currentTimeMillis());
-        return url;
+        return String.format(ApiUrls.bittrexTicksUrl, symbol, periodSettings.getIntervalName(), System.currentTimeMillis());
     }
 
     private void requestKLine() {
@@ -532,7 +531,7 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
                     KLineEntity prevKline = index > 0 ? (KLineEntity) mKChartView.getItem(index - 1) : null;
                     KLineEntity kline = (KLineEntity) point;
                     tvSelectTimeStamp.setText(kline.getDatetime());
-                    boolean isRed = (((KLineEntity) point).getClosePrice() >= (prevKline == null ? 0 : prevKline.getClosePrice()));
+                    boolean isRed = kline.getClosePrice() >= (prevKline == null ? 0 : prevKline.getClosePrice());
                     tvSelectHightPrice.setText(buildColoredText("最高", Color.parseColor("#919191")));
                     tvSelectHightPrice.append(DataHelper.double2String(kline.getHighPrice()));
                     tvSelectHightPrice.setSelected(!isRed);

@@ -114,8 +114,7 @@ public class EditSelectAdapter extends RecyclerView.Adapter
         // notifyDataSetChanged reports it.
         if (tickers.size() == 0 && countListener != null)
         {
-            int selectedCount = getSelectedCount();
-            countListener.onCountChanged(selectedCount);
+            countListener.onCountChanged(getSelectedCount());
         }
         notifyDataSetChanged();
     }
@@ -178,8 +177,7 @@ public class EditSelectAdapter extends RecyclerView.Adapter
         holder.bindTicker(tickers.get(position));
         if (countListener != null)
         {
-            int selectedCount = getSelectedCount();
-            countListener.onCountChanged(selectedCount);
+            countListener.onCountChanged(getSelectedCount());
         }
     }
 
@@ -243,8 +241,7 @@ public class EditSelectAdapter extends RecyclerView.Adapter
             mCheckBox.setChecked(ticker.active);
             if (countListener != null)
             {
-                int selectedCount = getSelectedCount();
-                countListener.onCountChanged(selectedCount);
+                countListener.onCountChanged(getSelectedCount());
             }
         }
 

@@ -228,10 +228,8 @@ public class TickerInfo implements Parcelable {
      */
     @Override
     public String toString() {
-        Class c = this.getClass();
-        Field[] fs = c.getDeclaredFields();
         StringBuilder builder = new StringBuilder();
-        for (Field f : fs) {
+        for (Field f : getClass().getDeclaredFields()) {
             try {
                 builder.append(f.getName() + " ->:" + f.get(this) + " ");
             } catch (IllegalAccessException e) {

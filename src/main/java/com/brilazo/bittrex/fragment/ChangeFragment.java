@@ -21,8 +21,6 @@ public class ChangeFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.fragment_change, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_change, container, false);
     }
 }

@@ -56,8 +56,7 @@ public class MarketFragment extends BaseDialogFragment<Map<String, ArrayList<Tic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_market, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_market, container, false);
     }
 
     @Override

@@ -483,9 +483,9 @@ public class MarketListFragment extends BaseDialogFragment<List<TickerInfo>> {
             if (view != null) {
                 RecyclerView.ViewHolder holder = mListView.getChildViewHolder(view);
                 if (holder != null && holder instanceof TickerAdapter.TickerViewHolder) {
-                    Object obj = adapter.getItem(i);
-                    if (obj instanceof TickerInfo)
-                        ((TickerAdapter.TickerViewHolder) holder).bind((TickerInfo) obj);
+                    TickerInfo info = adapter.getItem(i);
+                    if (info != null)
+                        ((TickerAdapter.TickerViewHolder) holder).bind(info);
                 }
             }
         }

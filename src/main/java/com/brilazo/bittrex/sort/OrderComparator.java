@@ -4,12 +4,9 @@ import com.brilazo.bittrex.entiy.TickerInfo;
 
 import java.util.Comparator;
 
-public class OrderComparator implements Comparator {
+public class OrderComparator implements Comparator<TickerInfo> {
     @Override
-    public int compare(Object lhs, Object rhs) {
-        TickerInfo info = (TickerInfo) lhs;
-        TickerInfo rInfo = (TickerInfo) rhs;
-
+    public int compare(TickerInfo info, TickerInfo rInfo) {
         return compareOrder(info, rInfo);
     }
 
@@ -18,7 +15,6 @@ public class OrderComparator implements Comparator {
      * negative, zero or positive like any Comparator.
      */
     public int compareOrder(TickerInfo info, TickerInfo rInfo) {
-        int result = info.precision - rInfo.precision;
-        return result;
+        return info.precision - rInfo.precision;
     }
 }

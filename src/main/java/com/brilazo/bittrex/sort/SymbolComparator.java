@@ -4,14 +4,11 @@ import com.brilazo.bittrex.entiy.TickerInfo;
 
 import java.util.Comparator;
 
-public class SymbolComparator implements Comparator {
+public class SymbolComparator implements Comparator<TickerInfo> {
     private int direction;
 
     @Override
-    public int compare(Object lhs, Object rhs) {
-        TickerInfo info = (TickerInfo) lhs;
-        TickerInfo rInfo = (TickerInfo) rhs;
-
+    public int compare(TickerInfo info, TickerInfo rInfo) {
         return compareSymbol(info, rInfo);
     }
 

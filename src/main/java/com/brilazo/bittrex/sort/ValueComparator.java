@@ -4,14 +4,11 @@ import com.brilazo.bittrex.entiy.TickerInfo;
 
 import java.util.Comparator;
 
-public class ValueComparator implements Comparator {
+public class ValueComparator implements Comparator<TickerInfo> {
     private int mode;
 
     @Override
-    public int compare(Object lhs, Object rhs) {
-        TickerInfo info = (TickerInfo) lhs;
-        TickerInfo rInfo = (TickerInfo) rhs;
-
+    public int compare(TickerInfo info, TickerInfo rInfo) {
         return compareValue(info, rInfo);
     }
 

@@ -4,16 +4,12 @@ import com.brilazo.bittrex.entiy.TickerInfo;
 
 import java.util.Comparator;
 
-public class VolumeComparator implements Comparator {
+public class VolumeComparator implements Comparator<TickerInfo> {
     int mode;
 
     @Override
-    public int compare(Object lhs, Object rhs) {
-        TickerInfo info = (TickerInfo) lhs;
-        TickerInfo rInfo = (TickerInfo) rhs;
-
-        int result = compareVolume(info, rInfo);
-        return result;
+    public int compare(TickerInfo info, TickerInfo rInfo) {
+        return compareVolume(info, rInfo);
     }
 
     public VolumeComparator(int mode) {

@@ -41,7 +41,6 @@ public class HttpManager {
     private HttpManager(Context context) {
         this.context = context;
         this.appVersion = FormatUtils.getVersionName(this.context);
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         client = new OkHttpClient()
                 .newBuilder()
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -81,9 +80,7 @@ public class HttpManager {
         this.proxyHost = proxyHost;
         this.proxyPort = proxyPort;
 
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (!TextUtils.isEmpty(this.proxyHost)) {
-            builder.proxy(createProxy(this.proxyHost, this.proxyPort));
             client = new OkHttpClient()
                     .newBuilder()
                     .connectTimeout(15, TimeUnit.SECONDS)

@@ -78,9 +78,7 @@ public class FlashLinearLayout extends LinearLayout {
         Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                float computeAlpha = computeAlpha(interpolatedTime);
-                float alpha = computeAlpha;
-                flashDrawable.setAlpha((int)(alpha * 255));
+                flashDrawable.setAlpha((int)(computeAlpha(interpolatedTime) * 255));
                 postInvalidate();
             }
         };

@@ -37,7 +37,7 @@ public class BottomNavigationImageItem extends FrameLayout implements Navigation
         Resources r = getResources();
         float textSize = r.getDimensionPixelSize(R.dimen.design_bottom_navigation_text_size);
         float activeTextSize = r.getDimensionPixelSize(R.dimen.design_bottom_navigation_active_text_size);
-        topMargin = (int) r.getDimensionPixelSize(R.dimen.design_bottom_navigation_margin);
+        topMargin = r.getDimensionPixelSize(R.dimen.design_bottom_navigation_margin);
         // With an inactive size of 12 px and an active size of 14 px, the delta is -2,
         // selectedScale is 14/12 ≈ 1.17 and unselectedScale is 12/14 ≈ 0.86.
         textSizeDelta = (int) (textSize - activeTextSize);
