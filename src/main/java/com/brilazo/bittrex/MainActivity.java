@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -284,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         ImageView ivLogo = (ImageView) view.findViewById(R.id.iv_logo);
         // Draws the logo at 72 by 24 dp, tinted with the toolbar title color.
-        PictureDrawables.loadInto(this, ivLogo, R.raw.ic_logo_72_24px, 0xFF000000,
+        PictureDrawables.loadInto(this, ivLogo, R.raw.ic_logo_72_24px, Color.BLACK,
                 getResources().getColor(R.color.color_toolbar_title), FormatUtils.dpToPx(this,72.0F), FormatUtils.dpToPx(this,24.0F));
     }
 
@@ -448,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private boolean checkStoragePermission() {
         updateChecker = new UpdateDialogHelper(this);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean checkPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager
                     .PERMISSION_GRANTED;
             if (!checkPermission) {

@@ -41,7 +41,7 @@ class UpdateNotifier {
     public static void showNotification(Context context, int status, String path) {
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT<21)
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP)
             nm.cancel("http://app.updates.example/appinfo/update/bittrex.json".hashCode());
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
@@ -67,7 +67,7 @@ class UpdateNotifier {
 
 
 
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				updateIntent.setDataAndType(FileProvider.getUriForFile(context,context.getApplicationContext().getPackageName()
 						+".provider", apkfile), "application/vnd.android.package-archive");
 				updateIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -108,11 +108,11 @@ class UpdateNotifier {
     	rv.setTextViewText(R.id.tv_custom_progress_title, context.getResources()
     			.getText(R.string.update_notification_progress_title));
     	
-    	if (VERSION.SDK_INT>=20){
+    	if (VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH){
     		builder.setSmallIcon(android.R.drawable.stat_sys_download);
     	}
     	
-    	if(VERSION.SDK_INT < 11){
+    	if(VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
     		rv.setViewVisibility(R.id.tv_custom_progress_status, View.GONE);
     		rv.setProgressBar(R.id.custom_progressbar, 100, progress, false);
     		rv.setViewVisibility(R.id.custom_progressbar, View.VISIBLE);
@@ -125,7 +125,7 @@ class UpdateNotifier {
 	        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	        nm.notify("http://app.updates.example/appinfo/update/bittrex.json".hashCode(), notification);
     	}else {
-    		if (VERSION.SDK_INT < 21) {
+    		if (VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
     	        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), android.R.drawable.stat_sys_download);
     	        builder.setLargeIcon(largeIcon);
     		}
@@ -149,7 +149,7 @@ class UpdateNotifier {
 		
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		if (VERSION.SDK_INT<11) {
+		if (VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
 			createDownloadManagerBuilder(context);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 			builder.setWhen(System.currentTimeMillis()).setContentIntent(pi)
@@ -174,7 +174,7 @@ class UpdateNotifier {
             .setContentIntent(pi)
             .setTicker(null)
 			.setAutoCancel(false).setOngoing(false);
-		if (VERSION.SDK_INT < 21 ) {
+		if (VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
 		    builder.setLargeIcon(largeIcon);
 		}
         return builder;
@@ -208,7 +208,7 @@ class UpdateNotifier {
     	Intent updateIntent = new Intent(Intent.ACTION_VIEW);
         File apkfile = new File(path);
         // from API 24 a file uri in an intent throws; the provider hands the file on instead
-        Uri data = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context,
+        Uri data = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context,
                 context.getApplicationContext().getPackageName() + ".provider", apkfile) : Uri.fromFile(apkfile);
         updateIntent.setDataAndType(data, "application/vnd.android.package-archive");
         updateIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

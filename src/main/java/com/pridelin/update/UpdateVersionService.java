@@ -134,7 +134,7 @@ public class UpdateVersionService extends Service {
 				
 				CheckUpdateTask task = new CheckUpdateTask(true, type);
 				
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				} else {
 					task.execute(new Void[0]);
@@ -170,7 +170,7 @@ public class UpdateVersionService extends Service {
 	
 	public void checkUpdate(boolean checkAppNeedUpdate, int type){
         CheckUpdateTask task=new CheckUpdateTask(checkAppNeedUpdate);
-        if (Build.VERSION.SDK_INT>=11){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else {
             task.execute();

@@ -128,7 +128,7 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
         // 分割线
         if (position == 1) {
             // 222 and 221 are local view-type codes. They must stay distinct from the base
-            // adapter's types, and from 3, which onCreateViewHolder uses for the footer.
+            // adapter's types, and from TYPE_FOOTER, which onCreateViewHolder uses for the footer.
             return 222;
         }
         // 买卖比例头
@@ -144,7 +144,7 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
         if (viewType == 221) {
             View v = inflater.inflate(R.layout.item_handicap_layout, parent, false);
             holder = new ChangeHeadHolder(v);
-        } else if (viewType == 3) {
+        } else if (viewType == TYPE_FOOTER) {
             View v = inflater.inflate(R.layout.item_detail_foot, parent, false);
             holder = new FootViewHold(v);
         } else if (viewType == 222) {
@@ -794,7 +794,7 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
     // JSONArray.remove 需要 API 19，低版本通过反射移除
     void removeFirstElement(JSONArray array) throws IllegalAccessException, NoSuchFieldException {
         if (array == null || array.length() == 0) return;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             array.remove(0);
         } else {
             Field valuesField = array.getClass().getDeclaredField("values");

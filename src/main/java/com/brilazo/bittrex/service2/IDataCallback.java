@@ -59,7 +59,7 @@ public interface IDataCallback extends IInterface {
                     return true;
                 // Binder's interface-descriptor query, which must be answered with the descriptor
                 // itself.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.brilazo.bittrex.services.IGetDataCallBack");
                     return true;
                 default:

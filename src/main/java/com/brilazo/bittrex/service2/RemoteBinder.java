@@ -58,7 +58,7 @@ public interface RemoteBinder extends IInterface {
                     return true;
                 // Binder's interface-descriptor query, which is answered with this interface's
                 // descriptor.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.brilazo.bittrex.services.IRemoteBinder");
                     return true;
                 default:

@@ -41,7 +41,7 @@ public class ApiUrls {
     public static boolean isNetworkAvailable(Context context) {
         if (context != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network[] networks = connectivityManager.getAllNetworks();
                 if (networks != null) {
                     for (Network network : networks) {

@@ -122,8 +122,8 @@ public class ChoiceKLineModeView extends LinearLayout {
     }
 
     /**
-     * Takes a view id, or -1 to clear all fixed tabs; the dropdown id is ignored so opening the
-     * popup keeps the current tab highlighted.
+     * Takes a view id, or View.NO_ID to clear all fixed tabs; the dropdown id is ignored so opening
+     * the popup keeps the current tab highlighted.
      */
     private void updateSelection(int selectedId) {
         if (selectedId == R.id.lin_minute) {
@@ -160,11 +160,11 @@ public class ChoiceKLineModeView extends LinearLayout {
     }
 
     /**
-     * Marks the dropdown as the active choice: -1 clears the fixed tabs, then the container, label
-     * size and arrow color are set by hand.
+     * Marks the dropdown as the active choice: View.NO_ID clears the fixed tabs, then the container,
+     * label size and arrow color are set by hand.
      */
     private void selectMinuteMode() {
-        updateSelection(-1);
+        updateSelection(View.NO_ID);
         minuteContainer.setSelected(true);
         updateTextSizes(R.id.lin_minute);
         int size = FormatUtils.dpToPx(getContext(), 18f);

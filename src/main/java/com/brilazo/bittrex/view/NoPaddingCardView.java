@@ -36,7 +36,7 @@ public class NoPaddingCardView extends CardView {
 
         setPreventCornerOverlap(false);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setUseCompatPadding(true);
         }
     }

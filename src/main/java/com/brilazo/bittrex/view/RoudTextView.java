@@ -27,12 +27,11 @@ public class RoudTextView extends AppCompatTextView {
     public RoudTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundView);
-        // Styleable indices: 0 fill, 1 pressed, 2 corner radius, 3 disabled; fill defaults to red
-        // when not set.
-        fillColor = a.getColor(0, Color.RED);
-        cornerRadius = a.getDimension(2, 0);
-        pressedColor = a.getColor(1, 0);
-        disabledColor = a.getColor(3, 0);
+        // Fill defaults to red when not set.
+        fillColor = a.getColor(R.styleable.RoundView_round_fillColor, Color.RED);
+        cornerRadius = a.getDimension(R.styleable.RoundView_round_cornerRadius, 0);
+        pressedColor = a.getColor(R.styleable.RoundView_round_pressedColor, 0);
+        disabledColor = a.getColor(R.styleable.RoundView_round_disabledColor, 0);
         a.recycle();
         setGravity(Gravity.CENTER);
         applyBackground();

@@ -26,12 +26,11 @@ public class RoundView extends RelativeLayout {
     public RoundView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundView);
-        // Indices follow RoundView: 0 fill, 1 pressed, 2 corner radius, 3 disabled; a missing fill
-        // gives red.
-        fillColor = a.getColor(0, Color.RED);
-        cornerRadius = a.getDimension(2, 0);
-        pressedColor = a.getColor(1, 0);
-        disabledColor = a.getColor(3, 0);
+        // A missing fill gives red.
+        fillColor = a.getColor(R.styleable.RoundView_round_fillColor, Color.RED);
+        cornerRadius = a.getDimension(R.styleable.RoundView_round_cornerRadius, 0);
+        pressedColor = a.getColor(R.styleable.RoundView_round_pressedColor, 0);
+        disabledColor = a.getColor(R.styleable.RoundView_round_disabledColor, 0);
         a.recycle();
         applyBackground();
     }

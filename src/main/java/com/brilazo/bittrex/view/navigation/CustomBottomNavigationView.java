@@ -48,11 +48,10 @@ public class CustomBottomNavigationView extends FrameLayout {
     public CustomBottomNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyBottomNavigationView);
-        // Attributes are read by raw index, so they depend on the entry order in
-        // MyBottomNavigationView. Shifting defaults to true.
-        shifting = typedArray.getBoolean(1, true);
-        if (typedArray.hasValue(0)) {
-            itemTextColor = typedArray.getColorStateList(0);
+        // Shifting defaults to true.
+        shifting = typedArray.getBoolean(R.styleable.MyBottomNavigationView_bnv_shifting, true);
+        if (typedArray.hasValue(R.styleable.MyBottomNavigationView_bnv_itemTextColor)) {
+            itemTextColor = typedArray.getColorStateList(R.styleable.MyBottomNavigationView_bnv_itemTextColor);
         } else {
             // Can be null when the theme does not resolve the attribute or colorPrimary.
             itemTextColor = createItemColorList(android.R.attr.textColorSecondary);
@@ -167,7 +166,7 @@ public class CustomBottomNavigationView extends FrameLayout {
         // Added first so it draws beneath the tabs. It fills the bar and is the target of the
         // circular reveal.
         backgroundView = new View(getContext());
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(backgroundView, params);
 
         // Integer division: 1000 px over 3 tabs gives 333 px each, leaving 1 px empty at the
@@ -250,7 +249,7 @@ public class CustomBottomNavigationView extends FrameLayout {
      * 使用了一个统一的父控件背景View
      */
     void revealBackground(final View container, int fromColor, final int newColor) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int finalRadius = Math.max(container.getWidth(), container.getHeight());
             // backgroundView takes the new color at once and the reveal clips it to a growing
             // circle. At the end the bar's own background takes the same color.
