@@ -126,15 +126,15 @@ public class DetailActivity extends BaseActivity {
 
         mListView.setAdapter(adapter);
 
-        DividerDecoration diver = new DividerDecoration
+        DividerDecoration divider = new DividerDecoration
                 .Builder(context)
                 .color(ContextCompat.getColor(context, R.color.color_diver))
                 .size(1).build();
-        diver.setDrawLastDivider(true);
+        divider.setDrawLastDivider(true);
         // lin_save serves as the watchlist toggle in this bar, so it is always shown, unlike in
         // the base toolbar.
         customBarView.setVisibility(View.VISIBLE);
-        mListView.addItemDecoration(diver);
+        mListView.addItemDecoration(divider);
         selfChoiceText = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.tv_add_self_choice);
         addIcon = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.img_add);
         selfChoice = SelfChoiceDao.getInstance(context).hasTicker(tickerInfo.marketKey);

@@ -194,8 +194,8 @@ public class DetailAdapter extends BaseHeaderFooterAdapter<ChangeInfo> {
             ViewHold viewHold = (ViewHold) holder;
             viewHold.bindPrices(getBuyItem(position), getSellItem(position));
         } else if (holder instanceof ChangeHeadHolder) {
-            ChangeHeadHolder headHolder = (ChangeHeadHolder) holder;
-            headHolder.updateBuyPercent(buyPercent);
+            ChangeHeadHolder ratioHolder = (ChangeHeadHolder) holder;
+            ratioHolder.updateBuyPercent(buyPercent);
         }
     }
 

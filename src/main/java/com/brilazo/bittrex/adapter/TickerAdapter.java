@@ -125,12 +125,12 @@ public class TickerAdapter extends BaseHeaderFooterAdapter<TickerInfo> {
             }
         }
 
-        public TickerViewHolder(View itemView, boolean flag) {
+        public TickerViewHolder(View itemView, boolean altNameMode) {
             super(itemView);
             ButterKnife.bind(this, itemView);
             context = itemView.getContext();
 
-            altNameMode = flag;
+            this.altNameMode = altNameMode;
             // In alt-name mode swiping is turned off, so the delete button behind the swipe menu
             // cannot be reached.
             if(altNameMode){
